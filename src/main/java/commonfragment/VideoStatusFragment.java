@@ -1,0 +1,204 @@
+package commonfragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.elneVio.R;
+import com.elneVio.SearchViewActivity;
+
+import videofragment.CategoryFragment;
+import videofragment.DownloadFragment;
+import videofragment.LatestFragment;
+import videofragment.PopularFragment;
+
+/**
+ * Video tab host with four tabs (latest, category, popular, download) that swap into
+ * R.id.fragment, plus a search action in the options menu.
+ */
+public class VideoStatusFragment extends Fragment {
+    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_SECTION_CATEGORYID = "cid";
+    private ImageView navigation_catgory;
+    private ImageView navigation_popular;
+    private ImageView navigation_latest;
+    private ImageView navigation_download;
+    private DownloadFragment downloadFragment;
+    private LatestFragment latestFragment;
+    private PopularFragment popularFragment;
+    private CategoryFragment categoryFragment;
+    private SearchView searchView;
+    private FragmentTransaction fragmentTransaction;
+    /**
+     * Each field holds the activity's fragment manager and is reassigned on every tap of its own
+     * tab.
+     */
+    private FragmentManager fragmentManager12;
+    private FragmentManager fragmentManager123;
+    private FragmentManager fragmentManager1234;
+    private FragmentManager fragmentManager12345;
+
+    public static VideoStatusFragment newInstance(String sectionNumber) {
+        VideoStatusFragment fragment = new VideoStatusFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_SECTION_NUMBER, sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Same as the one-argument factory, but also stores the category id under "cid".
+     */
+    public static VideoStatusFragment newInstance(String sectionNumber, String cid) {
+        VideoStatusFragment fragment = new VideoStatusFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_SECTION_NUMBER, sectionNumber);
+        args.putString(ARG_SECTION_CATEGORYID, cid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_video, container, false);
+        navigation_latest = (ImageView) rootView.findViewById(R.id.navigation_latest);
+        navigation_catgory = (ImageView) rootView.findViewById(R.id.navigation_catgory);
+        navigation_popular = (ImageView) rootView.findViewById(R.id.navigation_popular);
+        navigation_download = (ImageView) rootView.findViewById(R.id.navigation_download);
+        // Without this call, onCreateOptionsMenu and onOptionsItemSelected below are never called
+        // for this fragment.
+        setHasOptionsMenu(true);
+        // One instance per tab, reused on every tap while this view lives, so each tab keeps its
+        // state between switches.
+        latestFragment = new LatestFragment();
+        popularFragment = new PopularFragment();
+        downloadFragment = new DownloadFragment();
+        categoryFragment = new CategoryFragment();
+
+        // Any exception from the first load is swallowed. The view is still returned and the tab
+        // listeners are still attached, and the container stays as it was.
+        try {
+            fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            // A fresh instance, not latestFragment, so the first Latest tap swaps in a second
+            // Latest instance.
+            fragmentTransaction.replace(R.id.fragment, new LatestFragment());
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            // Every switch, including this first load, adds a back-stack entry, so Back retraces
+            // the tabs in reverse order.
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
+        } catch (Exception e) {
+
+        }
+        navigation_latest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentManager12 = getActivity().getSupportFragmentManager();
+                fragmentManager12.beginTransaction();
+                FragmentTransaction fragmentTransaction_1 = fragmentManager12.beginTransaction();
+                fragmentTransaction_1.replace(R.id.fragment, latestFragment);
+                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction_1.addToBackStack(null);
+                fragmentTransaction_1.commit();
+            }
+        });
+        navigation_catgory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentManager123 = getActivity().getSupportFragmentManager();
+                fragmentManager123.beginTransaction();
+                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment, categoryFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                // "video" makes the shared CategoryFragment list video categories. It is set
+                // before commit so the arguments exist when that fragment starts.
+                Bundle data1 = new Bundle();
+                data1.putString("type", "video");
+                categoryFragment.setArguments(data1);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
+            }
+        });
+        navigation_popular.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentManager1234 = getActivity().getSupportFragmentManager();
+                fragmentManager1234.beginTransaction();
+                FragmentTransaction fragmentTransaction_1 = fragmentManager1234.beginTransaction();
+                fragmentTransaction_1.replace(R.id.fragment, popularFragment);
+                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction_1.addToBackStack(null);
+                fragmentTransaction_1.commit();
+            }
+        });
+        navigation_download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentManager12345 = getActivity().getSupportFragmentManager();
+                fragmentManager12345.beginTransaction();
+                FragmentTransaction fragmentTransaction_1 = fragmentManager12345.beginTransaction();
+                fragmentTransaction_1.replace(R.id.fragment, downloadFragment);
+                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction_1.addToBackStack(null);
+                fragmentTransaction_1.commit();
+            }
+        });
+        return rootView;
+
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_video, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        // The query listener is attached here, when the search item is selected, not when the menu
+        // is built.
+        int id = item.getItemId();
+        if (id == R.id.menu_search) {
+            searchView = (SearchView) item.getActionView();
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    // Only an expanded search view starts SearchViewActivity, which receives the
+                    // query under "searchtext".
+                    if (!searchView.isIconified()) {
+                        searchView.setIconified(true);
+                        Intent intent = new Intent(getActivity(), SearchViewActivity.class);
+                        intent.putExtra("searchtext", query.toString());
+                        startActivity(intent);
+                    }
+                    // The action view is collapsed whether or not a search was started.
+                    item.collapseActionView();
+                    // Returning false lets SearchView also run its own default submit handling.
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String query) {
+                    return false;
+                }
+            });
+
+        }
+        // Returns true for every item, including ones other than search, so each selection is
+        // marked as handled.
+        return true;
+    }
+
+}

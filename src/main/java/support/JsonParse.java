@@ -1,0 +1,73 @@
+package support;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import model.GSTextStatus;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonParse {
+
+    Context context;
+    public JsonParse(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Turns the "data" array into GSTextStatus items. On a JSONException it returns whatever was
+     * parsed before the error, possibly an empty list, never null.
+     */
+    public ArrayList<GSTextStatus> parseStatus(JSONObject jsonObject, int page, int perpage) {
+        ArrayList<GSTextStatus> groceryArrayList = new ArrayList<>();
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            Log.d("Page",page+"");
+            Log.d("pp",""+perpage);
+            // c counts the items on earlier pages, so s_count numbers items across pages starting
+            // at 1. For example, page 3 with perpage 10 gives c = 20, and the first item gets
+            // "21". page must start at 1.
+            int c=((page-1)*perpage);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                GSTextStatus grocery = new GSTextStatus();
+                // getString throws when a key is missing, which ends the whole loop, not just this
+                // item.
+                String id =  jsonObject1.getString("id");
+                String name = jsonObject1.getString("name");
+                String imgurl = jsonObject1.getString("imgurl");
+                String videourl = jsonObject1.getString("videourl");
+                String tag = jsonObject1.getString("tag");
+
+                String textstatus = jsonObject1.getString("textstatus");
+                String downloads = jsonObject1.getString("downloads");
+                String view = jsonObject1.getString("view");
+                String status = jsonObject1.getString("status");
+                String datetime = jsonObject1.getString("datetime");
+
+
+                 grocery.setId(id);
+                 grocery.setName(name);
+                 grocery.setImgurl(imgurl);
+                 grocery.setVideourl(videourl);
+                 grocery.setTag(tag);
+                 grocery.setTextstatus(textstatus);
+                 grocery.setDownloads(downloads);
+                 grocery.setView(view);
+                 grocery.setStatus(status);
+                 grocery.setDatetime(datetime);
+                grocery.setS_count((i+c+1)+"");
+
+                groceryArrayList.add(grocery);
+            }
+        } catch (JSONException e) {
+            Log.d("From Method","");
+            e.printStackTrace();
+        }
+        return groceryArrayList;
+    }
+}

@@ -1,0 +1,384 @@
+package videofragment;
+
+import adapter.VideoListAdapter;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.elneVio.R;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import model.ModelVideoList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import support.EndlessRecyclerOnScrollListener;
+import support.Helper;
+import support.RequestHandlerUpdate4;
+import support.RequestListener4;
+
+/**
+ * Shows a paged list of popular video statuses, with pull-to-refresh, endless scrolling and a
+ * button that jumps back to the top.
+ */
+public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener
+{
+    private static final String ARG_SECTION_NUMBER = "section_number";
+    private String URL = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
+    private String fixUrl = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
+    /**
+     * While true, serverRequest does not append the null loading row. It is cleared when a
+     * response arrives while the list is empty.
+     */
+    private boolean isPullRefresh = false;
+    /**
+     * limit, page and total_rec start at zero, so onLoadMore requests nothing until the first
+     * response sets them.
+     */
+    private int limit = 0;
+    private int page = 0;
+    private int total_rec = 0;
+    /**
+     * The adapter is given this same list. A trailing null entry is the loading row shown while
+     * the next page loads.
+     */
+    private ArrayList<ModelVideoList> modelVideoListList = new ArrayList<>();
+    private LinearLayoutManager mLayoutManager;
+    private RecyclerView popular_recycler_view;
+    private VideoListAdapter videoListAdapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    FloatingActionButton floatingActionButton, floatingActionButton2;
+    FloatingActionButton fabGoToToppopular;
+    RelativeLayout rel_screen_loder;
+
+    /**
+     * The section number is stored in the arguments Bundle, which the framework keeps when the
+     * fragment is recreated.
+     */
+    public static PopularFragment newInstance(String sectionNumber) {
+        PopularFragment fragment = new PopularFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_SECTION_NUMBER, sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
+        // Sets the host activity's title every time this view is created.
+        getActivity().setTitle("Trending");
+
+        rel_screen_loder= (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
+
+        // Reset on every view creation so that a recreated view starts again from the first page.
+        fixUrl = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
+        URL = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
+        popular_recycler_view = (RecyclerView) rootView.findViewById(R.id.popular_recycler_view);
+        popular_recycler_view.setHasFixedSize(false);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        popular_recycler_view.setLayoutManager(mLayoutManager);
+
+        videoListAdapter = new VideoListAdapter(getActivity(), modelVideoListList);
+        popular_recycler_view.setAdapter(videoListAdapter);
+
+        fabGoToToppopular = (FloatingActionButton) rootView.findViewById(R.id.fabGoToToppopular);
+        // One button is held in three fields. It stays hidden until the list is scrolled down.
+        floatingActionButton2 = floatingActionButton = fabGoToToppopular;
+        floatingActionButton.setVisibility(View.GONE);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        // Posted so that it runs after the layout is attached and clears any leftover refresh
+        // spinner.
+        swipeRefreshLayout.post(new Runnable()
+        {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
+        // The snap preference is read while the scroll to item 0 runs, so the button is hidden
+        // here. SNAP_TO_START aligns item 0 with the top.
+        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity())
+        {
+            @Override
+            protected int getVerticalSnapPreference()
+            {
+                fabGoToToppopular.setVisibility(View.GONE);
+                return LinearSmoothScroller.SNAP_TO_START;
+            }
+        };
+
+        fabGoToToppopular.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // The scroller instance is reused, so its target is set again before every start.
+                smoothScroller.setTargetPosition(0);
+                mLayoutManager.startSmoothScroll(smoothScroller);
+
+            }
+        });
+
+        popular_recycler_view.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager)
+        {
+            @Override
+            public void onLoadMore(int current_page)
+            {
+                // With total_rec 45, limit 20 and page 2, 45 > 40 holds, so page 3 is requested.
+                // After page 3, 45 > 60 fails and loading stops.
+                if (total_rec>(limit*page))
+                {
+                    // Built from fixUrl so that "&page=" never piles up on a previous page URL.
+                    URL =  fixUrl +  "&page=" + (page+1);
+                    try
+                    {
+                        serverRequest(URL);
+                    } catch (Throwable e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFirstVisibleItem(int value)
+            {
+                // The button shows from the fourth visible row on (first visible position 3 or
+                // more).
+                if (value>= 3) {
+                    fabGoToToppopular.setVisibility(View.VISIBLE);
+                } else {
+                    floatingActionButton2 = floatingActionButton = fabGoToToppopular;
+                    floatingActionButton.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        // An empty list makes serverRequest show the full-screen loader instead of a loading row.
+        modelVideoListList.clear();
+        try
+        {
+            serverRequest(URL);
+        }catch (Throwable e){e.printStackTrace();}
+        videoListAdapter.notifyDataSetChanged();
+        return rootView;
+    }
+
+    /**
+     * Does nothing when no network is available. An empty list shows the loader. Otherwise a null
+     * loading row is appended, and the response removes it.
+     */
+    public void serverRequest(String URL) throws Throwable
+    {
+        if (URL != "")
+        {
+            Helper.getInstance().customeLog("Restorent", URL);
+            Helper.getInstance();
+            if (Helper.isNetworkAvailable(getActivity()))
+            {
+                if (modelVideoListList.size() == 0)
+                {
+                    swipeRefreshLayout.setRefreshing(false);
+                    rel_screen_loder.setVisibility(View.VISIBLE);
+                } else
+                {
+                    // The null entry is the adapter's loading row. onSuccess drops the last
+                    // element expecting it to be this row.
+                    if (!isPullRefresh)
+                        modelVideoListList.add(null);
+                }
+                videoListAdapter.notifyDataSetChanged();
+
+                RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4()
+                {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String response)
+                    {
+                        // An empty list means no loading row was added, so only the loader and
+                        // refresh state are reset.
+                        if (modelVideoListList.size() == 0)
+                        {
+                            isPullRefresh = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            rel_screen_loder.setVisibility(View.GONE);
+                        } else
+                            modelVideoListList.remove(modelVideoListList.size() - 1);
+
+                        try{
+                            Helper.getInstance().customeLog("Res ", response.toString());
+                        }catch (Throwable e){e.printStackTrace();}
+
+                        if (response.toString() !="")
+                        {
+                            try
+                            {
+                                JSONObject jsonObject = new JSONObject(response);
+                                // The counters are updated before the items are read. A missing
+                                // key throws JSONException, caught below, and this page is
+                                // skipped.
+                                page=Integer.parseInt(jsonObject.getString("page"));
+                                total_rec=Integer.parseInt(jsonObject.getString("total_rec"));
+                                limit=Integer.parseInt(jsonObject.getString("limit"));
+                                if (jsonObject.has("data"))
+                                {
+                                    JSONArray data = new JSONArray();
+                                    if (jsonObject.has("data"))
+                                        data = jsonObject.getJSONArray("data");
+                                    ArrayList<ModelVideoList> arrayList = new ArrayList<>();
+                                    for (int i = 0; i < data.length(); i++)
+                                    {
+                                        ModelVideoList categoryList = new ModelVideoList();
+                                        JSONObject object = data.getJSONObject(i);
+                                        // Every field defaults to an empty string when its key is
+                                        // absent. share is always empty.
+                                        String id = "";
+                                        if (object.has("id"))
+                                            id = object.getString("id");
+
+                                        String name = "";
+                                        if (object.has("name"))
+                                            name = object.getString("name");
+
+                                        String imgurl = "";
+                                        if (object.has("imgurl"))
+                                            imgurl = object.getString("imgurl");
+
+                                        String videourl = "";
+                                        if (object.has("videourl"))
+                                            videourl = object.getString("videourl");
+
+                                        String tag = "";
+                                        if (object.has("tag"))
+                                            tag = object.getString("tag");
+
+                                        String downloads = "";
+                                        if (object.has("downloads"))
+                                            downloads = object.getString("downloads");
+
+                                        String view = "";
+                                        if (object.has("view"))
+                                            view = object.getString("view");
+
+                                        String status = "";
+                                        if (object.has("status"))
+                                            status = object.getString("status");
+
+
+                                        String datetime = "";
+                                        if (object.has("datetime"))
+                                            datetime = object.getString("datetime");
+
+                                        String like = "";
+                                        if (object.has("like"))
+                                            like = object.getString("like");
+
+                                        String dislike = "";
+                                        if (object.has("dislike"))
+                                            dislike = object.getString("dislike");
+
+                                        categoryList.setId(id);
+                                        categoryList.setName(name);
+                                        categoryList.setImgurl(imgurl);
+                                        categoryList.setVideourl(videourl);
+                                        categoryList.setTag(tag);
+                                        categoryList.setDownloads(downloads);
+                                        categoryList.setView(view);
+                                        categoryList.setShare("");
+                                        categoryList.setStatus(status);
+                                        categoryList.setDatetime(datetime);
+                                        categoryList.setLike(like);
+                                        categoryList.setDislike(dislike);
+
+                                        arrayList.add(categoryList);
+                                    }
+                                    // The whole page is appended in one step, with a single
+                                    // notifyDataSetChanged.
+                                    modelVideoListList.addAll(arrayList);
+                                    videoListAdapter.notifyDataSetChanged();
+                                }
+
+                            } catch (JSONException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        if (isNetworkConnected())
+        {
+            // Clearing sends serverRequest down the empty-list path: loader shown, no loading row.
+            modelVideoListList.clear();
+            videoListAdapter.notifyDataSetChanged();
+            // The base URL loads the first page again.
+            URL = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
+            try
+            {
+                serverRequest(URL);
+            } catch (Throwable e)
+            {
+                e.printStackTrace();
+            }
+            swipeRefreshLayout.setRefreshing(true);
+            // Set after the request has already taken the empty-list path. It only affects
+            // requests made before the next response.
+            isPullRefresh = true;
+        }else
+        {
+            modelVideoListList.clear();
+            videoListAdapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(getActivity(), "No Network Present!!", Toast.LENGTH_LONG).show();
+        }
+        // Runs in both branches, so the swipe spinner is hidden at once and the full-screen loader
+        // shows progress instead.
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * True whenever an active network is reported, whether or not it is actually connected.
+     */
+    public boolean isNetworkConnected()
+    {
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        if (ni == null)
+        {
+            // There are no active networks.
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+}
