@@ -105,8 +105,8 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
         initObject(view);
         initData();
 /*on Load events*/
-        fixUrl = "http://statusapp.example/api/api.php?req=statuslist&statustype=textstatus&";
-        URL = "http://statusapp.example/api/api.php?req=statuslist&statustype=textstatus&";
+        fixUrl = baseUrl();
+        URL = baseUrl();
 
         if (specialMethods.isNetworkConnected())
             sendHttpRequest(URL);
@@ -165,7 +165,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(" Go to Page ");
-                    builder.setSingleChoiceItems(charSequences, page, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(charSequences, page - 1, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int item) {
                             int total_page = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
@@ -203,6 +203,13 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
         return view;
+    }
+
+    /**
+     * The request without a page number; PopularTextFragment asks for the popular list instead.
+     */
+    protected String baseUrl() {
+        return "http://statusapp.example/api/api.php?req=statuslist&statustype=textstatus&";
     }
 
     private void initObject(View view) {

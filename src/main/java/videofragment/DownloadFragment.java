@@ -203,11 +203,11 @@ public class DownloadFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            // Looks up the file by the last path segment of the video URL, not by
-                            // the name-plus-extension used on delete. Any failure is only printed.
+                            // Looks up the saved file by name plus the video URL's extension, as
+                            // the delete does. Any failure is only printed.
                             ModelVideoList sharemodelVideoList = modelVideoListList.get(position);
                             String vidnam = getfilename(sharemodelVideoList.getVideourl());
-                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(vidnam));
+                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(sharemodelVideoList.getName() + vidnam.substring(vidnam.lastIndexOf("."))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -290,7 +290,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         } catch (Exception e) {
         }
         // Parsing runs after page and limit are updated so it sees this response's values.
-        ArrayList<Object> Temp = new JsonParse(CategoryViewDPImagesStatus.this)
+        ArrayList<model.GSTextStatus> Temp = new JsonParse(CategoryViewDPImagesStatus.this)
                 .parseStatus(response,page,limit);
         arrayListStatus.addAll(Temp);
 

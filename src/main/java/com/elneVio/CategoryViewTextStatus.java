@@ -165,7 +165,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
 
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryViewTextStatus.this);
                                                             builder.setTitle(" Go to Page ");
-                                                            builder.setSingleChoiceItems(colors, page, new DialogInterface.OnClickListener() {
+                                                            builder.setSingleChoiceItems(colors, page - 1, new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     double pages = Math.ceil(Double.parseDouble("" + total_rec) /

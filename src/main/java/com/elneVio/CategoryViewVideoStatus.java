@@ -170,12 +170,6 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
         });
 
 
-        try {
-            serverRequest(URL);
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-        }
-
         videoListAdapter.notifyDataSetChanged();
 
 

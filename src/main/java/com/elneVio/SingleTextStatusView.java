@@ -251,9 +251,9 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         if (pDialog.isShowing())
             pDialog.dismiss();
         try {
-            page = Integer.parseInt(object.getString("current_page"));
-            total_rec = Integer.parseInt(object.getString("total_quotes"));
-            limit = Integer.parseInt(object.getString("quote_par_page"));
+            page = Integer.parseInt(object.getString("page"));
+            total_rec = Integer.parseInt(object.getString("total_rec"));
+            limit = Integer.parseInt(object.getString("limit"));
 
         } catch (Exception e) {
         }
