@@ -31,16 +31,8 @@ public class GSCategory {
         this.category_image = category_image;
     }
 
-    public String getCategory_order() {
-        return category_order;
-    }
-
     public void setCategory_order(String category_order) {
         this.category_order = category_order;
-    }
-
-    public String getCategory_status() {
-        return category_status;
     }
 
     public void setCategory_status(String category_status) {

@@ -18,10 +18,6 @@ public class GSTextStatus implements Serializable {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -34,16 +30,8 @@ public class GSTextStatus implements Serializable {
         this.imgurl = imgurl;
     }
 
-    public String getVideourl() {
-        return videourl;
-    }
-
     public void setVideourl(String videourl) {
         this.videourl = videourl;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {
@@ -58,10 +46,6 @@ public class GSTextStatus implements Serializable {
         this.textstatus = textstatus;
     }
 
-    public String getDownloads() {
-        return downloads;
-    }
-
     public void setDownloads(String downloads) {
         this.downloads = downloads;
     }
@@ -74,16 +58,8 @@ public class GSTextStatus implements Serializable {
         this.view = view;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getDatetime() {
-        return datetime;
     }
 
     public void setDatetime(String datetime) {

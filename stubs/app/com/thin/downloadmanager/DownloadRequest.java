@@ -4,8 +4,6 @@ package com.thin.downloadmanager;
 
 import android.net.Uri;
 
-import java.net.HttpURLConnection;
-
 public class DownloadRequest {
 
     /** A single priority: downloads start in the order they were added. */
@@ -18,7 +16,6 @@ public class DownloadRequest {
     RetryPolicy retryPolicy = new DefaultRetryPolicy();
     DownloadStatusListener listener;
     volatile boolean cancelled;
-    volatile HttpURLConnection connection;
 
     public DownloadRequest(Uri uri) {
         this.uri = uri;

@@ -52,16 +52,15 @@ public class ThinDownloadManager {
         return id;
     }
 
-    /** Stops the download if it is queued or running; its listener hears onDownloadFailed. */
+    /**
+     * Stops the download if it is queued or running (at its next read); its listener hears
+     * onDownloadFailed. The connection is not closed from here: on the JDK, disconnect() waits for
+     * the read in progress, which would hold the caller up to the timeout.
+     */
     public void cancel(int id) {
         DownloadRequest request = requests.get(id);
         if (request != null) {
             request.cancelled = true;
-            HttpURLConnection connection = request.connection;
-            if (connection != null) {
-                // Closing the socket ends a read that is waiting for data.
-                connection.disconnect();
-            }
         }
     }
 
@@ -100,7 +99,6 @@ public class ThinDownloadManager {
 
     private void fetch(int id, DownloadRequest request, File file) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
-        request.connection = connection;
         try {
             if (request.cancelled) {
                 throw new IOException("Download cancelled");

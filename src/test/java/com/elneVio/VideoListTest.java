@@ -1,0 +1,210 @@
+package com.elneVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import model.ModelVideoList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import videofragment.LatestFragment;
+
+/**
+ * The video section's lists: Latest (pages, refresh, row taps), Popular, the categories with
+ * their sorted list, and the search.
+ */
+public class VideoListTest extends AppTestCase {
+
+    /** Category "Love" (id 1) in stubs/data, newest first. */
+    private static final List<String> LOVE_NEWEST = Arrays.asList("Video 7", "Video 19", "Video 4",
+            "Video 16", "Video 1", "Video 13", "Video 10", "Video 22");
+
+    @Test
+    public void latestVideosLoadNextPageOnScrollAndRefreshToFirstPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        waitForRows("the first page", list, 10);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Video 17", "Video 12", "Video 7"), titles(list).subList(0, 3));
+
+        list.scrollToPosition(9);
+        waitForRows("the second page", list, 20);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Video 11", title(list, 10));
+
+        LatestFragment latest = (LatestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        latest.onRefresh();
+        waitForRows("the first page again", list, 10);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Video 17", title(list, 0));
+    }
+
+    @Test
+    public void latestRowTapOpensThePlayerOrTheTagOfAStatus3Entry() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        waitForRows("the first page", list, 10);
+
+        tapRow(list, 0);
+        Intent player = nextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Video 17", ((ModelVideoList) player.getSerializableExtra("array")).getName());
+
+        list.scrollToPosition(9);
+        waitForRows("the second page", list, 20);
+        list.scrollToPosition(19);
+        waitForRows("the third page", list, 22);
+        tapRow(list, 20);
+        Intent tag = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tag.getAction());
+        assertEquals(Uri.parse("http://promo.example/offer"), tag.getData());
+    }
+
+    @Test
+    public void popularVideosListMostViewedFirst() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View section = videoSection(activity);
+        section.findViewById(R.id.navigation_popular).performClick();
+        waitFor("the popular list", () -> section.findViewById(R.id.popular_recycler_view) != null);
+        RecyclerView list = (RecyclerView) section.findViewById(R.id.popular_recycler_view);
+        waitForRows("the popular list", list, 10);
+        assertEquals(Arrays.asList("Video 2", "Video 4", "Video 6", "Video 8"), titles(list).subList(0, 4));
+    }
+
+    // A tall screen lays out every row of the list.
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void videoCategoryOpensItsVideosEachOnce() {
+        RecyclerView list = openLoveCategory();
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(LOVE_NEWEST, titles(list));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void categorySortsByDownloadsAndByDateEachTapReversing() {
+        RecyclerView list = openLoveCategory();
+        View screen = list.getRootView();
+        List<String> mostDownloaded = Arrays.asList("Video 4", "Video 13", "Video 22", "Video 7",
+                "Video 16", "Video 1", "Video 10", "Video 19");
+
+        assertEquals(mostDownloaded, sortBy(list, screen.findViewById(R.id.layoutSortByDownload)));
+        assertEquals(reversed(mostDownloaded), sortBy(list, screen.findViewById(R.id.layoutSortByDownload)));
+        assertEquals(reversed(LOVE_NEWEST), sortBy(list, screen.findViewById(R.id.layoutSortByNewAndOld)));
+        assertEquals(LOVE_NEWEST, sortBy(list, screen.findViewById(R.id.layoutSortByNewAndOld)));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void searchListsTheMatchingVideos() {
+        Intent intent = search("funny");
+        assertEquals(SearchViewActivity.class.getName(), intent.getComponent().getClassName());
+        SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.search_recycler_view);
+        waitForRows("the results", list, 1);
+        assertEquals(Arrays.asList("Video 17", "Video 2", "Video 14", "Video 11", "Video 8", "Video 20"), titles(list));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsNoRecordToast() {
+        Intent intent = search("nothingmatches");
+        SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
+        waitFor("the answer", () -> activity.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
+        assertEquals("No record found modified your search criteria", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Submits the query in the video section's search item, selected and expanded the way a tap
+     * on it does, and returns the screen it starts.
+     */
+    private static Intent search(String query) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.menu_search) != null);
+        MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0);
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        Intent intent = nextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(query, intent.getStringExtra("searchtext"));
+        return intent;
+    }
+
+    /** From the video section's Category tab, opens the first category, Love, and waits for it. */
+    private static RecyclerView openLoveCategory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View section = videoSection(main);
+        section.findViewById(R.id.navigation_catgory).performClick();
+        waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
+        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
+        waitForRows("the categories", categories, 1);
+        assertEquals(Arrays.asList("Love", "Funny", "Sad"), rowTexts(categories, R.id.textCategoryName));
+
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.LLcatclick).performClick();
+        Intent intent = nextStartedActivity();
+        assertEquals(CategoryViewVideoStatus.class.getName(), intent.getComponent().getClassName());
+        CategoryViewVideoStatus activity = Robolectric.buildActivity(CategoryViewVideoStatus.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_recycler_view);
+        waitForRows("the category's videos", list, 1);
+        return list;
+    }
+
+    /** Taps a sort button and returns the titles of the list it reloads. */
+    private static List<String> sortBy(RecyclerView list, View button) {
+        button.performClick();
+        waitForRows("the sorted list", list, 1);
+        assertEquals(8, list.getAdapter().getItemCount());
+        return titles(list);
+    }
+
+    private static View videoSection(MainActivity activity) {
+        return (View) activity.findViewById(R.id.fragment).getParent();
+    }
+
+    /** Waits until the list holds at least this many entries and shows them laid out. */
+    private static void waitForRows(String what, RecyclerView list, int atLeast) {
+        waitFor(what, () -> list.getAdapter().getItemCount() >= atLeast && !list.hasPendingAdapterUpdates()
+                && list.getChildCount() > 0);
+    }
+
+    /** Brings the row at this position on screen and taps it. */
+    private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutItemClicked).performClick();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.txtVideoTitle)).getText().toString();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        return rowTexts(list, R.id.txtVideoTitle);
+    }
+
+    private static List<String> reversed(List<String> texts) {
+        List<String> copy = new ArrayList<>(texts);
+        Collections.reverse(copy);
+        return copy;
+    }
+}
