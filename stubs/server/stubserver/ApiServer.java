@@ -4,6 +4,7 @@
 // other path is a media file under stubs/media. Counters live in memory for the run.
 package stubserver;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +30,7 @@ import java.util.concurrent.Executors;
 public class ApiServer implements HttpHandler {
 
     private static final int LIMIT = 10;
-    private static HttpServer server;
+    private static HttpContext root;
 
     private final File mediaDir;
     private final List<Map<String, String>> statuses;
@@ -44,22 +45,22 @@ public class ApiServer implements HttpHandler {
         apps = readTsv(new File(dataDir, "apps.tsv"));
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
-    public static synchronized void ensureStarted() {
-        if (server != null) {
-            return;
+    /** Starts the server once per JVM; later calls only return its root context. */
+    public static synchronized HttpContext ensureStarted() {
+        if (root != null) {
+            return root;
         }
         try {
             File stubsDir = new File(System.getProperty("stubs.dir", "stubs"));
             HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-            httpServer.createContext("/", new ApiServer(stubsDir));
+            root = httpServer.createContext("/", new ApiServer(stubsDir));
             httpServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "api-server");
                 thread.setDaemon(true);
                 return thread;
             }));
             httpServer.start();
-            server = httpServer;
+            return root;
         } catch (IOException e) {
             throw new UncheckedIOException("API server could not start on 127.0.0.1:80", e);
         }

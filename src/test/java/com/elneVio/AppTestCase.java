@@ -3,13 +3,21 @@ package com.elneVio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,9 +40,12 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** The stub server's own context: its handler answers as the server does. */
+    public static HttpContext api;
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.ensureStarted();
+        api = ApiServer.ensureStarted();
     }
 
     @Before
@@ -81,5 +92,33 @@ public abstract class AppTestCase {
     public static Intent nextStartedActivity() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Takes the device off the network, as the app's connectivity checks see it. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Until closed, the server's requests on this path (and below it) go to this handler; {@code
+     * api.getHandler()} still answers them as the stub server does.
+     */
+    public static AutoCloseable answerWith(String path, HttpHandler handler) {
+        HttpServer server = api.getServer();
+        HttpContext context = server.createContext(path, handler);
+        return () -> server.removeContext(context);
+    }
+
+    /** Until closed, the server answers requests on this path with this body, status 200. */
+    public static AutoCloseable answerWith(String path, String body) {
+        return answerWith(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 }

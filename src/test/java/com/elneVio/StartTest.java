@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -86,9 +85,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void moreAppsWithoutNetworkToastsAndCloses() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
         assertEquals("No network connection.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
