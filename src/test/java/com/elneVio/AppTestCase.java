@@ -16,12 +16,14 @@ import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -119,6 +121,24 @@ public abstract class AppTestCase {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        });
+    }
+
+    /**
+     * Until closed, requests on this path whose query holds this text wait for the latch, then are
+     * answered as the stub server does; the path's other requests are answered at once.
+     */
+    public static AutoCloseable holdAnswers(String path, String queryPart, CountDownLatch release) {
+        return answerWith(path, exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null && query.contains(queryPart)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            api.getHandler().handle(exchange);
         });
     }
 }
