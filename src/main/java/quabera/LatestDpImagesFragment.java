@@ -338,6 +338,7 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
         // The list is cleared before the network check, so the screen empties even when offline.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             resetData();
         } else {

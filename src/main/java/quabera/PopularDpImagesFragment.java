@@ -359,6 +359,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         // succeeds.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             resetData();
         } else {

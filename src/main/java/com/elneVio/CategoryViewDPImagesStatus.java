@@ -358,6 +358,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
     public void onRefresh() {
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             resetData();
         } else {

@@ -1,10 +1,15 @@
 package com.elneVio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +25,7 @@ import model.GSTextStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -145,5 +151,34 @@ public class DpImageTest extends AppTestCase {
         waitFor("the next page in the pager", () -> pager.getAdapter().getCount() == 20);
         single.findViewById(R.id.ibtnnext).performClick();
         assertEquals("11", pos.getText().toString());
+    }
+
+    /** Pulls the screen's grid to refresh offline and scrolls it: the grid empties, no crash. */
+    private static void refreshOffline(Object screen, RecyclerView grid) {
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        grid.scrollBy(0, 1000);
+        waitFor("the emptied grid", () -> grid.getChildCount() == 0);
+    }
+
+    @Test
+    public void refreshOfflineEmptiesEachGrid() {
+        View section = startSection();
+        Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(activity,
+                CategoryViewDPImagesStatus.class).putExtra("catid", "8")).setup().get();
+        RecyclerView categoryGrid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        waitFor("the category's images", () -> count(categoryGrid) == 7);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage), latestGrid());
+        refreshOffline(category, categoryGrid);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((View) section.getParent()).findViewById(R.id.navigation_popular).performClick();
+        waitFor("popular DP images", () -> section.findViewById(R.id.recycler_view) != null
+                && count((RecyclerView) section.findViewById(R.id.recycler_view)) == 10);
+        goOffline();
+        refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage),
+                (RecyclerView) section.findViewById(R.id.recycler_view));
     }
 }
