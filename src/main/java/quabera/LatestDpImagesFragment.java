@@ -313,15 +313,18 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody, "UTF-8");
-                    // An empty body is not parsed and leaves the list as onPreExecute set it.
-                    // Parse errors are only logged.
+                    // An empty body and a body that is not JSON are not parsed; they end the
+                    // request as a failure does.
                     if (!response.equals("")) {
                         onPostExecute(new JSONObject(response));
+                    } else {
+                        onError();
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
 
             }

@@ -323,16 +323,19 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String json = new String(responseBody, "UTF-8");
-                    // An empty body is ignored, and parse errors are only logged. In both cases
-                    // onPostExecute does not run.
+                    // An empty body and a body that is not JSON are not parsed. In both cases
+                    // onPostExecute does not run, and the request ends as a failure does.
                     if (!json.equals("")) {
                         JSONObject jsonObject = new JSONObject(json);
                         onPostExecute(jsonObject);
+                    } else {
+                        onError();
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
 
             }

@@ -326,15 +326,19 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                                           Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody, "UTF-8");
-                            // An empty body is not parsed, so onPostExecute does not run for it.
+                            // An empty body is not parsed; like a body that is not JSON, it ends
+                            // the request as a failure does.
                             if (!result.equals("")) {
                                 JSONObject response = new JSONObject(result);
                                 onPostExecute(response);
+                            } else {
+                                onError();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import model.GSTextStatus;
 
@@ -180,5 +181,23 @@ public class DpImageTest extends AppTestCase {
         goOffline();
         refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage),
                 (RecyclerView) section.findViewById(R.id.recycler_view));
+    }
+
+    @Test
+    public void categoryAnswerThatIsNotJsonHidesTheLoader() throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        try (AutoCloseable notJson = answerWith("/api/api.php", exchange -> {
+            asked.set(true);
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("not json".getBytes());
+            exchange.close();
+        })) {
+            Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(
+                    RuntimeEnvironment.getApplication(), CategoryViewDPImagesStatus.class)).setup().get();
+            // The loader shows as the request starts, before the server is asked.
+            waitFor("the request", asked::get);
+            View loader = category.findViewById(R.id.rel_screen_loder);
+            waitFor("the loader to go", () -> loader.getVisibility() == View.GONE);
+        }
     }
 }
