@@ -285,8 +285,9 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
     private void onError() {
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
-        } else if (arrayListStatus.size() > 5) {
+        } else {
             arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
     }
 

@@ -296,9 +296,8 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
-                arrayListStatus.remove(arrayListStatus.size() - 1);
-            }
+            arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
 
     }

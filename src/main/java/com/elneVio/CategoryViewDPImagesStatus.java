@@ -302,10 +302,8 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
-                arrayListStatus.remove(arrayListStatus.size() - 1);
-
-            }
+            arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
     }
 
