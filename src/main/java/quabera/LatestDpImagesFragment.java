@@ -168,7 +168,7 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
                             URL = fixUrl + "page=" + (item + 1);
                             // This value is temporary. onPostExecute replaces page with the
                             // server's value once the response is parsed.
-                            page = item;
+                            page = item + 1;
                             Log.e("url", URL + "");
                             // Emptying the list first makes onPreExecute show the full-screen
                             // loader instead of appending a footer placeholder.

@@ -172,7 +172,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                             URL = fixUrl + "page=" + (option + 1);
                             // The page field is overwritten from the response's "page" value once
                             // onPostExecute runs.
-                            page = option;
+                            page = option + 1;
                             Log.e("url", "" + URL);
                             // Emptying the list first makes onPreExecute show the full-screen
                             // loader instead of a footer row.

@@ -176,7 +176,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                                     // for the request.
                                     URL = fixUrl
                                             + "page=" + (selectedIndex + 1);
-                                    page = selectedIndex;
+                                    page = selectedIndex + 1;
                                     Log.e("url", URL + "");
                                     // Clearing the list first makes onPreExecute show the
                                     // full-screen loader instead of appending a loading row.
