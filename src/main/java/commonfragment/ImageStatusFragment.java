@@ -29,14 +29,9 @@ public class ImageStatusFragment extends Fragment {
     private LatestDpImagesFragment latestTextFragment;
     private PopularDpImagesFragment popularDpImagesFragment;
     private CategoryFragment categoryFragment;
-    /**
-     * Set only by the one-argument factory; the two-argument factory returns a local instance and
-     * leaves this field as it was.
-     */
-    private static ImageStatusFragment fragment;
 
     public static ImageStatusFragment newInstance(String sectionNumber) {
-        fragment = new ImageStatusFragment();
+        ImageStatusFragment fragment = new ImageStatusFragment();
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
