@@ -73,6 +73,8 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
     private int page = 1;
     private int totalAdsCount = 0;
     private int total_rec = 0;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
     public LatestDpImagesFragment() {
 
@@ -296,7 +298,7 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
         // The timeout is in milliseconds, so this is 50 seconds.
         client.setTimeout(50000);
 
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(URL, newestRequest = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -312,6 +314,10 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A refresh or page jump has replaced this request and already cleared the list.
+                if (this != newestRequest) {
+                    return;
+                }
                 try {
                     String response = new String(responseBody, "UTF-8");
                     // An empty body and a body that is not JSON are not parsed; they end the
@@ -332,6 +338,9 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (this != newestRequest) {
+                    return;
+                }
                 onError();
             }
         });

@@ -70,6 +70,8 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
     //Pagination
     private int limit = 0, page = 1, totalAdsCount = 0, total_rec = 0;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
     private static final String ARG_SECTION_NUMBER = "section_number";
     private static final String ARG_SECTION_CATEGORYID = "cid";
@@ -309,7 +311,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, which is 50 seconds.
         client.setTimeout(50000);
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(URL, newestRequest = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // Runs before the request is sent, so the loader or footer is in place before any
@@ -320,6 +322,10 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A refresh or page jump has replaced this request and already cleared the list.
+                if (this != newestRequest) {
+                    return;
+                }
                 try {
                     String json = new String(responseBody, "UTF-8");
                     // An empty body and a body that is not JSON are not parsed. In both cases
@@ -341,6 +347,9 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable th) {
+                if (this != newestRequest) {
+                    return;
+                }
                 onError();
             }
 

@@ -67,6 +67,8 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
     private AlertDialog levelDialog;
     private Button btnRefresh;
     private RelativeLayout rel_screen_loder;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,7 +314,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         // Timeout is in milliseconds, so 50 seconds.
         client.setTimeout(50000);
         client.get(URL,
-                new AsyncHttpResponseHandler() {
+                newestRequest = new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         onPreExecute();
@@ -322,6 +324,11 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                     @Override
                     public void onSuccess(int statusCode,
                                           Header[] headers, byte[] responseBody) {
+                        // A refresh or page jump has replaced this request and already cleared the
+                        // list.
+                        if (this != newestRequest) {
+                            return;
+                        }
                         try {
                             String result = new String(responseBody, "UTF-8");
                             // An empty body is not parsed; like a body that is not JSON, it ends
@@ -344,6 +351,9 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                     public void onFailure(int statusCode,
                                           Header[] headers, byte[] responseBody,
                                           Throwable error) {
+                        if (this != newestRequest) {
+                            return;
+                        }
                         onError();
 
 

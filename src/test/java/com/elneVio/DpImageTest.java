@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import model.GSTextStatus;
@@ -199,5 +200,22 @@ public class DpImageTest extends AppTestCase {
             View loader = category.findViewById(R.id.rel_screen_loder);
             waitFor("the loader to go", () -> loader.getVisibility() == View.GONE);
         }
+    }
+
+    @Test
+    public void refreshWhilePageTwoLoadsKeepsOnlyPageOne() throws Exception {
+        View section = startSection();
+        RecyclerView grid = latestGrid();
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable held = holdAnswers("/api/api.php", "page=2", release)) {
+            grid.scrollToPosition(9);
+            waitFor("the loading row", () -> count(grid) == 11);
+            section.findViewById(R.id.btnRefresh).performClick();
+            waitFor("page 1 again", () -> count(grid) == 10);
+            release.countDown();
+            long until = System.currentTimeMillis() + 1000;
+            waitFor("the held answer", () -> System.currentTimeMillis() > until);
+        }
+        assertEquals(LATEST_PAGE_1, ids(tapThumbnail(grid, 0)));
     }
 }
