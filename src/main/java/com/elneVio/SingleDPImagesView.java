@@ -207,6 +207,8 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
                 }
             }
 
