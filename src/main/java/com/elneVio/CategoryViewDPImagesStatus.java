@@ -100,6 +100,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         });
         initObject();
         initData();
+        statusAdapter.setCategoryID(catid);
         // Both URLs end with "&" so "page=N" can be appended directly; fixUrl stays the base and
         // URL holds the current request.
         fixUrl = "http://api.example/api/api.php?req=statuslist&statustype=imagestatus&" + "category_id=" + catid + "&";

@@ -47,6 +47,7 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
     private ArrayList<GSTextStatus> arrayListStatus;
     private String URL = "http://status.example/api/api.php?req=statuslist&statustype=imagestatus&";
     private int page = 0, limit = 0, position = 0, total_rec = 0;
+    private String categoryID = "0";
     private String fixUrl = "http://status.example/api/api.php?req=statuslist&statustype=imagestatus&";
 
     @Override
@@ -83,6 +84,14 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("limit")) {
             limit = getIntent().getExtras().getInt("limit");
+
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("categoryID")) {
+            categoryID = getIntent().getExtras().getString("categoryID");
+            // "0", the adapter's default, stands for no category: the next pages then come from
+            // all categories.
+            if (!"0".equals(categoryID))
+                fixUrl = fixUrl + "category_id=" + categoryID + "&";
 
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("position")) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import model.GSTextStatus;
 
@@ -155,6 +155,24 @@ public class DpImageTest extends AppTestCase {
         assertEquals("11", pos.getText().toString());
     }
 
+    /** Opens the DP category with this id, once its images have loaded. */
+    private static Activity openCategory(String catid, int images) {
+        Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(
+                RuntimeEnvironment.getApplication(), CategoryViewDPImagesStatus.class).putExtra("catid", catid)).setup().get();
+        waitFor("the category's images", () -> count((RecyclerView) category.findViewById(R.id.recycler_view)) == images);
+        return category;
+    }
+
+    /** Until closed, the server answers "not json" on the API's path and notes the queries. */
+    private static AutoCloseable answerNotJson(List<String> queries) {
+        return answerWith("/api/api.php", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("not json".getBytes());
+            exchange.close();
+        });
+    }
+
     /** Pulls the screen's grid to refresh offline and scrolls it: the grid empties, no crash. */
     private static void refreshOffline(Object screen, RecyclerView grid) {
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
@@ -165,15 +183,12 @@ public class DpImageTest extends AppTestCase {
     @Test
     public void refreshOfflineEmptiesEachGrid() {
         View section = startSection();
-        Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(activity,
-                CategoryViewDPImagesStatus.class).putExtra("catid", "8")).setup().get();
-        RecyclerView categoryGrid = (RecyclerView) category.findViewById(R.id.recycler_view);
-        waitFor("the category's images", () -> count(categoryGrid) == 7);
+        Activity category = openCategory("8", 7);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         goOffline();
         refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage), latestGrid());
-        refreshOffline(category, categoryGrid);
+        refreshOffline(category, (RecyclerView) category.findViewById(R.id.recycler_view));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         ((View) section.getParent()).findViewById(R.id.navigation_popular).performClick();
@@ -186,17 +201,12 @@ public class DpImageTest extends AppTestCase {
 
     @Test
     public void categoryAnswerThatIsNotJsonHidesTheLoader() throws Exception {
-        AtomicBoolean asked = new AtomicBoolean();
-        try (AutoCloseable notJson = answerWith("/api/api.php", exchange -> {
-            asked.set(true);
-            exchange.sendResponseHeaders(200, 8);
-            exchange.getResponseBody().write("not json".getBytes());
-            exchange.close();
-        })) {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable notJson = answerNotJson(asked)) {
             Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(
                     RuntimeEnvironment.getApplication(), CategoryViewDPImagesStatus.class)).setup().get();
             // The loader shows as the request starts, before the server is asked.
-            waitFor("the request", asked::get);
+            waitFor("the request", () -> !asked.isEmpty());
             View loader = category.findViewById(R.id.rel_screen_loder);
             waitFor("the loader to go", () -> loader.getVisibility() == View.GONE);
         }
@@ -217,5 +227,21 @@ public class DpImageTest extends AppTestCase {
             waitFor("the held answer", () -> System.currentTimeMillis() > until);
         }
         assertEquals(LATEST_PAGE_1, ids(tapThumbnail(grid, 0)));
+    }
+
+    @Test
+    public void singleViewFromCategoryAsksThatCategorysNextPage() throws Exception {
+        Activity category = openCategory("8", 7);
+        // As if the server paged by 5, the last of the 7 images asks for page 2.
+        Intent intent = tapThumbnail((RecyclerView) category.findViewById(R.id.recycler_view), 5).putExtra("limit", 5);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable notJson = answerNotJson(asked)) {
+            Activity single = Robolectric.buildActivity(SingleDPImagesView.class, intent).setup().get();
+            single.findViewById(R.id.ibtnnext).performClick();
+            // The progress dialog shows as the request starts, before the server is asked.
+            waitFor("the request", () -> !asked.isEmpty());
+            waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(Arrays.asList("req=statuslist&statustype=imagestatus&category_id=8&page=2"), asked);
     }
 }
