@@ -79,6 +79,8 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
     private int page = 1;
     private int totalAdsCount = 0;
     private int total_rec = 0;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
 
 
@@ -283,14 +285,15 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Hides the loader when nothing has loaded yet.
+     * Hides the loader when nothing has loaded yet, and otherwise removes the loading footer.
      */
     private void onError() {
 
         if (arrayListStatus.size() == 0)
             rel_screen_loder.setVisibility(View.GONE);
-        else if (arrayListStatus.size() > 5) {
+        else {
             arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
 
 
@@ -302,7 +305,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout of 50 s. onStart runs before the request, so the loader or footer shows first.
         client.setTimeout(50000);
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(URL, newestRequest = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 onPreExecute();
@@ -315,21 +318,28 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A refresh or page jump has replaced this request and already cleared the list.
+                if (this != newestRequest)
+                    return;
                 try {
                     String response = new String(responseBody, "UTF-8");
-                    // An empty body is skipped. Encoding and JSON errors are only logged.
+                    // An empty body or one that is not JSON is handled as a failure.
                     if (!response.equals(""))
                         onPostExecute(new JSONObject(response));
+                    else onError();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (this != newestRequest)
+                    return;
                 onError();
             }
         });

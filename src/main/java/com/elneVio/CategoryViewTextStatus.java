@@ -74,6 +74,8 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     private int total_rec = 0;
     private SharedPreferences sharedPreferences;
     private int theme;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,15 +286,15 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     }
 
     /**
-     * On failure, the full-screen loader is hidden when no items are loaded yet.
+     * On failure, the full-screen loader is hidden when no items are loaded yet; otherwise the
+     * null footer added for this request is removed.
      */
     private void onError() {
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
-                arrayListStatus.remove(arrayListStatus.size() - 1);
-            }
+            arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
     }
 
@@ -300,7 +302,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, 50 seconds.
         client.setTimeout(50000);
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(URL, newestRequest = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -310,23 +312,31 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A refresh or page jump has replaced this request and already cleared the list.
+                if (this != newestRequest)
+                    return;
                 try {
                     String response = new String(responseBody, "UTF-8");
-                    // An empty body skips onPostExecute, so the loader or footer added in
-                    // onPreExecute is not removed.
+                    // An empty body is handled as a failure, removing the loader or footer added
+                    // in onPreExecute.
                     if (!response.equals("")) {
                         onPostExecute(new JSONObject(response));
+                    } else {
+                        onError();
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                if (this != newestRequest)
+                    return;
                 onError();
             }
 
