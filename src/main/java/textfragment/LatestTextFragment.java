@@ -351,6 +351,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected())
             resetData();
         else Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_LONG).show();

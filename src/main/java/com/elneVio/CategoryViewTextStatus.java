@@ -352,6 +352,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         // succeeds.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
 
             resetData();
