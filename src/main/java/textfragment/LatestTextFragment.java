@@ -128,7 +128,10 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
                     if (specialMethods.isNetworkConnected())
                         sendHttpRequest(URL);
-                    else Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_SHORT).show();
+                    else {
+                        page = page - 1;
+                        Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 Log.d("SSSSSSSS", "" + ((total_rec >= (limit * (page + 1))) ? true : false));
             }

@@ -130,6 +130,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
                     if (specialMethods.isNetworkConnected())
                         sendHttpRequest(URL);
                     else {
+                        --page;
                         Toast.makeText(CategoryViewTextStatus.this, "No Network Present", Toast.LENGTH_LONG).show();
                     }
                 }
