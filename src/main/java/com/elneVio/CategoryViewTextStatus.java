@@ -259,7 +259,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
      * last entry is the null footer added for this request.
      */
     private void onPostExecute(JSONObject object) {
-        floatingActionButton.setVisibility(View.GONE);
+        floatingActionButton.setVisibility(View.VISIBLE);
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
 
