@@ -97,6 +97,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("catname")) {
             catname = getIntent().getExtras().getString("catname");
         }
+        statusAdapter.setCategoryID(catid);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(catname);

@@ -119,6 +119,10 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("categoryID")) {
             categoryID = getIntent().getExtras().getString("categoryID");
+            // "0", the adapter's default, stands for no category: the next pages then come from
+            // all categories.
+            if (!"0".equals(categoryID))
+                fixUrl = fixUrl + "category_id=" + categoryID + "&";
 
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("position")) {
