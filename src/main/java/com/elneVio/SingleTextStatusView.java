@@ -237,8 +237,8 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The dialog cannot be cancelled, so it blocks input until onPostExecute or onFailure
-     * dismisses it.
+     * The dialog cannot be cancelled, so it blocks input until onPostExecute, a body that is not
+     * JSON or onFailure dismisses it.
      */
     private void onPreExecute() {
         pDialog = new ProgressDialog(SingleTextStatusView.this);
@@ -292,6 +292,8 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
                 }
             }
 
