@@ -379,7 +379,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 try {
                     // The share-count request runs after the chooser opens, and its exceptions are
                     // only printed, so the share itself is not interrupted.
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -403,7 +403,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -449,7 +449,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -470,7 +470,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Please Install Hike Messenger", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
