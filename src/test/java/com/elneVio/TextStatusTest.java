@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +20,12 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -130,7 +134,46 @@ public class TextStatusTest extends AppTestCase {
     }
 
     @Test
-    public void singleTextViewMovesLikesCopiesSharesAndLoadsMore() {
+    public void textCategoryRefreshesShowsItsPageButtonAndPagesOnInItsCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryViewTextStatus.class)
+                .putExtra("catid", "5").putExtra("catname", "Attitude");
+        CategoryViewTextStatus screen;
+        // a pull to refresh while the first page loads: the earlier request's reply is dropped
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable held = holdAnswers("/videoapp/api/api.php", "category_id=5", release)) {
+            screen = Robolectric.buildActivity(CategoryViewTextStatus.class, intent).setup().get();
+            screen.onRefresh();
+            release.countDown();
+            long both = System.currentTimeMillis() + 2000;
+            waitFor("both replies", () -> System.currentTimeMillis() > both);
+        }
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor("the rows", () -> list.getChildCount() > 0);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fab).getVisibility());
+
+        // the single view asks the next page of the same category (as if it had one)
+        list.getChildAt(0).findViewById(R.id.llClick).performClick();
+        Intent single = nextStartedActivity().putExtra("total_rec", 17);
+        AtomicReference<String> asked = new AtomicReference<>();
+        try (AutoCloseable seen = answerWith("/statusapp/api/api.php", exchange -> {
+            asked.set(exchange.getRequestURI().getRawQuery());
+            api.getHandler().handle(exchange);
+        })) {
+            SingleTextStatusView view = Robolectric.buildActivity(SingleTextStatusView.class, single).setup().get();
+            ((ViewPager) view.findViewById(R.id.pager)).setCurrentItem(6);
+            waitFor("the next page's request", () -> asked.get() != null);
+        }
+        assertTrue(asked.get(), asked.get().contains("category_id=5"));
+
+        // an offline pull to refresh empties the list, and the screen with it
+        goOffline();
+        screen.onRefresh();
+        waitFor("no rows", () -> list.getChildCount() == 0);
+    }
+
+    @Test
+    public void singleTextViewMovesLikesCopiesSharesAndLoadsMore() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openTextSection(activity);
         RecyclerView list = innerList(activity, R.id.recycler_view);
@@ -182,6 +225,14 @@ public class TextStatusTest extends AppTestCase {
         waitFor("page 2", () -> pager.getAdapter().getCount() == 20);
         screen.findViewById(R.id.ibtnnext).performClick();
         assertEquals("11", pos.getText().toString());
+
+        // a next page that is not JSON still closes the progress dialog
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        try (AutoCloseable notJson = answerWith("/statusapp/api/api.php", "not json")) {
+            pager.setCurrentItem(19);
+            waitFor("the dialog closed", () -> ShadowDialog.getLatestDialog() != loaded
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** The text of the pager's current page. */
