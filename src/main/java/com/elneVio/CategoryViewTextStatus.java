@@ -74,6 +74,8 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     private int total_rec = 0;
     private SharedPreferences sharedPreferences;
     private int theme;
+    /** The handler of the newest request; replies to older ones are dropped. */
+    private AsyncHttpResponseHandler newestRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("catname")) {
             catname = getIntent().getExtras().getString("catname");
         }
+        statusAdapter.setCategoryID(catid);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(catname);
@@ -128,6 +131,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
                     if (specialMethods.isNetworkConnected())
                         sendHttpRequest(URL);
                     else {
+                        --page;
                         Toast.makeText(CategoryViewTextStatus.this, "No Network Present", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -256,7 +260,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
      * last entry is the null footer added for this request.
      */
     private void onPostExecute(JSONObject object) {
-        floatingActionButton.setVisibility(View.GONE);
+        floatingActionButton.setVisibility(View.VISIBLE);
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
 
@@ -284,15 +288,15 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     }
 
     /**
-     * On failure, the full-screen loader is hidden when no items are loaded yet.
+     * On failure, the full-screen loader is hidden when no items are loaded yet; otherwise the
+     * null footer added for this request is removed.
      */
     private void onError() {
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
-                arrayListStatus.remove(arrayListStatus.size() - 1);
-            }
+            arrayListStatus.remove(arrayListStatus.size() - 1);
+            statusAdapter.notifyDataSetChanged();
         }
     }
 
@@ -300,7 +304,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, 50 seconds.
         client.setTimeout(50000);
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(URL, newestRequest = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -310,23 +314,31 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A refresh or page jump has replaced this request and already cleared the list.
+                if (this != newestRequest)
+                    return;
                 try {
                     String response = new String(responseBody, "UTF-8");
-                    // An empty body skips onPostExecute, so the loader or footer added in
-                    // onPreExecute is not removed.
+                    // An empty body is handled as a failure, removing the loader or footer added
+                    // in onPreExecute.
                     if (!response.equals("")) {
                         onPostExecute(new JSONObject(response));
+                    } else {
+                        onError();
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                if (this != newestRequest)
+                    return;
                 onError();
             }
 
@@ -342,6 +354,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         // succeeds.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
 
             resetData();

@@ -119,6 +119,10 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("categoryID")) {
             categoryID = getIntent().getExtras().getString("categoryID");
+            // "0", the adapter's default, stands for no category: the next pages then come from
+            // all categories.
+            if (!"0".equals(categoryID))
+                fixUrl = fixUrl + "category_id=" + categoryID + "&";
 
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("position")) {
@@ -233,8 +237,8 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The dialog cannot be cancelled, so it blocks input until onPostExecute or onFailure
-     * dismisses it.
+     * The dialog cannot be cancelled, so it blocks input until onPostExecute, a body that is not
+     * JSON or onFailure dismisses it.
      */
     private void onPreExecute() {
         pDialog = new ProgressDialog(SingleTextStatusView.this);
@@ -288,6 +292,8 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
                 }
             }
 
@@ -373,7 +379,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 try {
                     // The share-count request runs after the chooser opens, and its exceptions are
                     // only printed, so the share itself is not interrupted.
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -397,7 +403,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -418,7 +424,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -443,7 +449,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -464,7 +470,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Please Install Hike Messenger", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=videostatus&id=" + arrayListSMS.get(position).getId());
+                    serverRequestVideoView("http://status-api.example/statusapp/api/api.php?req=sharestatus&statustype=textstatus&id=" + arrayListSMS.get(position).getId());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
