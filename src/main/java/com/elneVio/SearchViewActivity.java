@@ -5,6 +5,7 @@ import adapter.VideoListAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -68,9 +69,9 @@ public class SearchViewActivity extends AppCompatActivity {
         });
         rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
 
-        // The search text is appended as given. An absent extra concatenates as the text "null".
-        fixUrl = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+getIntent().getStringExtra("searchtext");
-        URL = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+getIntent().getStringExtra("searchtext");
+        // The search text is appended URL-encoded. An absent extra concatenates as the text "null".
+        fixUrl = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+Uri.encode(getIntent().getStringExtra("searchtext"));
+        URL = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+Uri.encode(getIntent().getStringExtra("searchtext"));
         search_recycler_view = (RecyclerView) findViewById(R.id.search_recycler_view);
         search_recycler_view.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(this);

@@ -122,12 +122,16 @@ public class VideoListTest extends AppTestCase {
         assertEquals(Arrays.asList("Video 17", "Video 2", "Video 14", "Video 11", "Video 8", "Video 20"), titles(list));
     }
 
+    // "100%": a percent sign sent raw made the request fail before it left, and the loader stayed.
     @Test
     public void searchWithoutMatchShowsNoRecordToast() {
-        Intent intent = search("nothingmatches");
-        SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
-        waitFor("the answer", () -> activity.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
-        assertEquals("No record found modified your search criteria", ShadowToast.getTextOfLatestToast());
+        for (String query : Arrays.asList("nothingmatches", "100%")) {
+            ShadowToast.reset();
+            Intent intent = search(query);
+            SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
+            waitFor("the answer", () -> activity.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
+            assertEquals("No record found modified your search criteria", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**
