@@ -51,6 +51,11 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private boolean isPullRefresh = false;
     /**
+     * The listener of the last request sent. An answer to an earlier request, sent before a
+     * refresh, is dropped, since the refresh has already cleared the list.
+     */
+    private RequestListener4 newestRequest;
+    /**
      * limit, page and total_rec start at zero, so onLoadMore requests nothing until the first
      * response has set them.
      */
@@ -216,11 +221,13 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
                 videoListAdapter.notifyDataSetChanged();
 
-                RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4()
+                RequestHandlerUpdate4.getInstance().makeRequest(URL, newestRequest = new RequestListener4()
                 {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response)
                     {
+                        if (this != newestRequest)
+                            return;
                         // An empty list means no loading row was added, so only the loader and the
                         // refresh state are reset.
                         if (modelVideoListList.size() == 0)

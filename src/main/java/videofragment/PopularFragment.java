@@ -50,6 +50,11 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private boolean isPullRefresh = false;
     /**
+     * The listener of the last request sent. An answer to an earlier request, sent before a
+     * refresh, is dropped, since the refresh has already cleared the list.
+     */
+    private RequestListener4 newestRequest;
+    /**
      * limit, page and total_rec start at zero, so onLoadMore requests nothing until the first
      * response sets them.
      */
@@ -212,11 +217,13 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
                 videoListAdapter.notifyDataSetChanged();
 
-                RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4()
+                RequestHandlerUpdate4.getInstance().makeRequest(URL, newestRequest = new RequestListener4()
                 {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response)
                     {
+                        if (this != newestRequest)
+                            return;
                         // An empty list means no loading row was added, so only the loader and
                         // refresh state are reset.
                         if (modelVideoListList.size() == 0)
@@ -231,7 +238,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             Helper.getInstance().customeLog("Res ", response.toString());
                         }catch (Throwable e){e.printStackTrace();}
 
-                        if (response.toString() !="")
+                        if (response.toString() != "")
                         {
                             try
                             {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import model.ModelVideoList;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import videofragment.LatestFragment;
+import videofragment.PopularFragment;
 
 /**
  * The video section's lists: Latest (pages, refresh, row taps), Popular, the categories with
@@ -134,6 +136,20 @@ public class VideoListTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void refreshWhileTheNextPageLoadsKeepsOnlyTheFirstPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView latest = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        LatestFragment latestFragment = (LatestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        refreshWhileNextPageLoads(latest, "statuslist", latestFragment::onRefresh);
+
+        View section = videoSection(activity);
+        section.findViewById(R.id.navigation_popular).performClick();
+        waitFor("the popular list", () -> section.findViewById(R.id.popular_recycler_view) != null);
+        PopularFragment popular = (PopularFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        refreshWhileNextPageLoads((RecyclerView) section.findViewById(R.id.popular_recycler_view), "popularstatus", popular::onRefresh);
+    }
+
     /**
      * Submits the query in the video section's search item, selected and expanded the way a tap
      * on it does, and returns the screen it starts.
@@ -168,6 +184,32 @@ public class VideoListTest extends AppTestCase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_recycler_view);
         waitForRows("the category's videos", list, 1);
         return list;
+    }
+
+    /**
+     * Asks for the second page, then refreshes before it comes; both answers are held and then
+     * let go together: the list holds the first page alone.
+     */
+    private static void refreshWhileNextPageLoads(RecyclerView list, String req, Runnable refresh) throws Exception {
+        waitForRows("the first page", list, 10);
+        String first = title(list, 0);
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/api/api.php", req, release)) {
+            list.scrollToPosition(9);
+            waitFor("the loading row", () -> list.getAdapter().getItemCount() == 11);
+            refresh.run();
+            release.countDown();
+            waitForRows("the first page again", list, 10);
+            settle();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(first, title(list, 0));
+    }
+
+    /** Runs the main looper for a second, so that answers which change nothing come in too. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
     /** Taps a sort button and returns the titles of the list it reloads. */
