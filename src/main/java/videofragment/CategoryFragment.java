@@ -54,6 +54,11 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ArrayList<GSCategory> gsCategories = new ArrayList<GSCategory>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isPullRefresh = false;
+    /**
+     * The listener of the last request sent. An answer to an earlier request, sent before a
+     * refresh, is dropped, since the refresh has already cleared the list.
+     */
+    private RequestListener4 newestRequest;
     private String strtext = "";
     private RelativeLayout rel_screen_loder;
 
@@ -151,10 +156,12 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 categoryAdapter.notifyDataSetChanged();
 
-                RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4() {
+                RequestHandlerUpdate4.getInstance().makeRequest(URL, newestRequest = new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) throws Throwable {
-
+                        if (this != newestRequest) {
+                            return;
+                        }
 
                         // An empty list means the full-screen loader was shown for this request,
                         // so it is hidden and the pull-refresh flag is reset.

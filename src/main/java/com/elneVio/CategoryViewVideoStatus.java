@@ -79,6 +79,12 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
     private  int total_rec=0;
 
+    /**
+     * The listener of the last request sent. An answer to an earlier request, sent before a sort
+     * tap, is dropped, since the tap has already cleared the list.
+     */
+    private RequestListener4 newestRequest;
+
 
     /**
      * Sort codes compared against current_sorting; they only need to differ from each other and
@@ -354,9 +360,12 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
                 }
                 videoListAdapter.notifyDataSetChanged();
-                RequestHandlerUpdate4.getInstance().makeRequest(req, new RequestListener4() {
+                RequestHandlerUpdate4.getInstance().makeRequest(req, newestRequest = new RequestListener4() {
                     @Override
                     public void onSuccess(int requestcode, Header[] headers, final String response) {
+                        if (this != newestRequest) {
+                            return;
+                        }
                         // This mirrors the check made before the request. When the list was not
                         // empty, its last element is taken to be the null row added for this
                         // request.

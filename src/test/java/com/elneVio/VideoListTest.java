@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import videofragment.CategoryFragment;
 import videofragment.LatestFragment;
 import videofragment.PopularFragment;
 
@@ -150,6 +151,36 @@ public class VideoListTest extends AppTestCase {
         refreshWhileNextPageLoads((RecyclerView) section.findViewById(R.id.popular_recycler_view), "popularstatus", popular::onRefresh);
     }
 
+    // Two refreshes of the categories, then two sort taps, each pair answered late.
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void categoriesKeepOnlyTheNewestRequestsAnswer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView categories = openCategories(main);
+        CategoryFragment fragment = (CategoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/app/api/api.php", "req=cactegory", release)) {
+            fragment.onRefresh();
+            fragment.onRefresh();
+            release.countDown();
+            waitForRows("the categories again", categories, 3);
+            settle();
+        }
+        assertEquals(3, categories.getAdapter().getItemCount());
+
+        RecyclerView list = openLoveCategory();
+        View screen = list.getRootView();
+        release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/app/api/api.php", "shorting=POD", release)) {
+            screen.findViewById(R.id.layoutSortByDownload).performClick();
+            screen.findViewById(R.id.layoutSortByNewAndOld).performClick();
+            waitForRows("the oldest first", list, 8);
+            release.countDown();
+            settle();
+        }
+        assertEquals(reversed(LOVE_NEWEST), titles(list));
+    }
+
     /**
      * Submits the query in the video section's search item, selected and expanded the way a tap
      * on it does, and returns the screen it starts.
@@ -169,12 +200,7 @@ public class VideoListTest extends AppTestCase {
 
     /** From the video section's Category tab, opens the first category, Love, and waits for it. */
     private static RecyclerView openLoveCategory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View section = videoSection(main);
-        section.findViewById(R.id.navigation_catgory).performClick();
-        waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
-        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
-        waitForRows("the categories", categories, 1);
+        RecyclerView categories = openCategories(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(Arrays.asList("Love", "Funny", "Sad"), rowTexts(categories, R.id.textCategoryName));
 
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.LLcatclick).performClick();
@@ -184,6 +210,16 @@ public class VideoListTest extends AppTestCase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_recycler_view);
         waitForRows("the category's videos", list, 1);
         return list;
+    }
+
+    /** From the video section's Category tab, waits for the categories. */
+    private static RecyclerView openCategories(MainActivity main) {
+        View section = videoSection(main);
+        section.findViewById(R.id.navigation_catgory).performClick();
+        waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
+        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
+        waitForRows("the categories", categories, 1);
+        return categories;
     }
 
     /**
