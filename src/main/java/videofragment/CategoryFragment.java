@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +87,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         Bundle b = getArguments();
         // The "type" value picks both the category endpoint here and the detail activity opened on
-        // click. Only "video", "text" and "dpimage" are recognised. Any other value leaves URL as
-        // the initial "", so serverRequest sends nothing.
-        strtext = b.getString("type");
+        // click. Only "video", "text" and "dpimage" are recognised. Any other value, or none,
+        // leaves URL as the initial "", so serverRequest sends nothing.
+        strtext = b.getString("type", "");
 
         rel_screen_loder = (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
 
@@ -333,8 +334,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             holder.textCategoryName.setText(category.getCategory_name());
 
             // Spaces are encoded so the URL is valid for Picasso, e.g. "img/a b.png" becomes
-            // "img/a%20b.png". The same drawable is used while loading and on error.
-            Picasso.get().load(category.getCategory_image().replace(" ","%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(holder.imgcategory);
+            // "img/a%20b.png". The same drawable is used while loading, on error and for an entry
+            // without an image.
+            Picasso.get().load(TextUtils.isEmpty(category.getCategory_image()) ? null : category.getCategory_image().replace(" ","%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(holder.imgcategory);
 
             Log.d("FFFFFFFFFFFF",""+category.getCategory_image());
 

@@ -181,6 +181,17 @@ public class VideoListTest extends AppTestCase {
         assertEquals(reversed(LOVE_NEWEST), titles(list));
     }
 
+    // Its own factory sets no type; a category may come without an image or with an empty one.
+    @Test
+    public void categoryFragmentOpensWithoutTypeOrImages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, CategoryFragment.newInstance("1")).commitNow();
+        try (AutoCloseable answer = answerWith("/app/api/api.php", "{\"data\":[{\"category_id\":\"1\",\"category_name\":\"Love\"},"
+                + "{\"category_id\":\"2\",\"category_name\":\"Funny\",\"category_image\":\"\"}]}")) {
+            assertEquals(Arrays.asList("Love", "Funny"), rowTexts(openCategories(main), R.id.textCategoryName));
+        }
+    }
+
     /**
      * Submits the query in the video section's search item, selected and expanded the way a tap
      * on it does, and returns the screen it starts.
