@@ -163,7 +163,7 @@ public class DownloadFragment extends Fragment {
                                 // The file on disk is named after the entry's name plus the
                                 // extension of the video URL, e.g. name "Love" with "v/clip.mp4"
                                 // gives "Love.mp4". With no '.', substring(-1) throws and the name
-                                // falls back to "".
+                                // falls back to "", which names the folder itself, left in place.
                                 String savedfilName = getfilename(deletemodelVideoList.getVideourl());
                                 String filename = null;
                                 try {
@@ -174,7 +174,7 @@ public class DownloadFragment extends Fragment {
                                 }
                                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Status/VidStatus/");
                                 File filef = new File(mediaStorageDir, filename);
-                                if (filef.exists()) {
+                                if (filef.isFile()) {
                                     filef.delete();
                                 }
                                 SingleMediaScanner singleMediaScanner = new SingleMediaScanner(getActivity(), filef);
