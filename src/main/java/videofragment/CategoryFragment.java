@@ -178,7 +178,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         Helper.getInstance().customeLog("Res ", response.toString());
                         // Expects {"data":[{...}]}. A response without "data" leaves the list
                         // unchanged. Fields missing from an entry stay unset on its GSCategory.
-                        if (response.toString() != "") {
+                        if (!response.toString().equals("")) {
 
                             try {
 

@@ -242,7 +242,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             Helper.getInstance().customeLog("Res ", response.toString());
                         }catch (Throwable e){e.printStackTrace();}
 
-                        if (response.toString() != "")
+                        if (!response.toString().equals(""))
                         {
                             try
                             {

@@ -238,7 +238,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             Helper.getInstance().customeLog("Res ", response.toString());
                         }catch (Throwable e){e.printStackTrace();}
 
-                        if (response.toString() != "")
+                        if (!response.toString().equals(""))
                         {
                             try
                             {

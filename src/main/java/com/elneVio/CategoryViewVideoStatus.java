@@ -382,7 +382,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
                             throwable.printStackTrace();
                         }
 
-                        if (response.toString() != "") {
+                        if (!response.toString().equals("")) {
                             try {
                                 JSONObject jsonObjectMain = new JSONObject(response);
 

@@ -147,7 +147,7 @@ public class SearchViewActivity extends AppCompatActivity {
                             modelVideoListList.remove(modelVideoListList.size() - 1);
                         }
                         Helper.getInstance().customeLog("Res ", responseString.toString());
-                        if ("" != responseString.toString()) {
+                        if (!"".equals(responseString.toString())) {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(responseString);
