@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,11 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ArrayList<GSCategory> gsCategories = new ArrayList<GSCategory>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isPullRefresh = false;
+    /**
+     * The listener of the last request sent. An answer to an earlier request, sent before a
+     * refresh, is dropped, since the refresh has already cleared the list.
+     */
+    private RequestListener4 newestRequest;
     private String strtext = "";
     private RelativeLayout rel_screen_loder;
 
@@ -81,9 +87,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         Bundle b = getArguments();
         // The "type" value picks both the category endpoint here and the detail activity opened on
-        // click. Only "video", "text" and "dpimage" are recognised. Any other value leaves URL as
-        // the initial "", so serverRequest sends nothing.
-        strtext = b.getString("type");
+        // click. Only "video", "text" and "dpimage" are recognised. Any other value, or none,
+        // leaves URL as the initial "", so serverRequest sends nothing.
+        strtext = b.getString("type", "");
 
         rel_screen_loder = (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
 
@@ -151,10 +157,12 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 categoryAdapter.notifyDataSetChanged();
 
-                RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4() {
+                RequestHandlerUpdate4.getInstance().makeRequest(URL, newestRequest = new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) throws Throwable {
-
+                        if (this != newestRequest) {
+                            return;
+                        }
 
                         // An empty list means the full-screen loader was shown for this request,
                         // so it is hidden and the pull-refresh flag is reset.
@@ -170,7 +178,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         Helper.getInstance().customeLog("Res ", response.toString());
                         // Expects {"data":[{...}]}. A response without "data" leaves the list
                         // unchanged. Fields missing from an entry stay unset on its GSCategory.
-                        if (response.toString() != "") {
+                        if (!response.toString().equals("")) {
 
                             try {
 
@@ -326,8 +334,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             holder.textCategoryName.setText(category.getCategory_name());
 
             // Spaces are encoded so the URL is valid for Picasso, e.g. "img/a b.png" becomes
-            // "img/a%20b.png". The same drawable is used while loading and on error.
-            Picasso.get().load(category.getCategory_image().replace(" ","%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(holder.imgcategory);
+            // "img/a%20b.png". The same drawable is used while loading, on error and for an entry
+            // without an image.
+            Picasso.get().load(TextUtils.isEmpty(category.getCategory_image()) ? null : category.getCategory_image().replace(" ","%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(holder.imgcategory);
 
             Log.d("FFFFFFFFFFFF",""+category.getCategory_image());
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import model.ModelVideoList;
 
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import videofragment.CategoryFragment;
 import videofragment.LatestFragment;
+import videofragment.PopularFragment;
 
 /**
  * The video section's lists: Latest (pages, refresh, row taps), Popular, the categories with
@@ -122,12 +125,71 @@ public class VideoListTest extends AppTestCase {
         assertEquals(Arrays.asList("Video 17", "Video 2", "Video 14", "Video 11", "Video 8", "Video 20"), titles(list));
     }
 
+    // "100%": a percent sign sent raw made the request fail before it left, and the loader stayed.
     @Test
     public void searchWithoutMatchShowsNoRecordToast() {
-        Intent intent = search("nothingmatches");
-        SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
-        waitFor("the answer", () -> activity.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
-        assertEquals("No record found modified your search criteria", ShadowToast.getTextOfLatestToast());
+        for (String query : Arrays.asList("nothingmatches", "100%")) {
+            ShadowToast.reset();
+            Intent intent = search(query);
+            SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
+            waitFor("the answer", () -> activity.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
+            assertEquals("No record found modified your search criteria", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void refreshWhileTheNextPageLoadsKeepsOnlyTheFirstPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView latest = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        LatestFragment latestFragment = (LatestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        refreshWhileNextPageLoads(latest, "statuslist", latestFragment::onRefresh);
+
+        View section = videoSection(activity);
+        section.findViewById(R.id.navigation_popular).performClick();
+        waitFor("the popular list", () -> section.findViewById(R.id.popular_recycler_view) != null);
+        PopularFragment popular = (PopularFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        refreshWhileNextPageLoads((RecyclerView) section.findViewById(R.id.popular_recycler_view), "popularstatus", popular::onRefresh);
+    }
+
+    // Two refreshes of the categories, then two sort taps, each pair answered late.
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void categoriesKeepOnlyTheNewestRequestsAnswer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView categories = openCategories(main);
+        CategoryFragment fragment = (CategoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/app/api/api.php", "req=cactegory", release)) {
+            fragment.onRefresh();
+            fragment.onRefresh();
+            release.countDown();
+            waitForRows("the categories again", categories, 3);
+            settle();
+        }
+        assertEquals(3, categories.getAdapter().getItemCount());
+
+        RecyclerView list = openLoveCategory();
+        View screen = list.getRootView();
+        release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/app/api/api.php", "shorting=POD", release)) {
+            screen.findViewById(R.id.layoutSortByDownload).performClick();
+            screen.findViewById(R.id.layoutSortByNewAndOld).performClick();
+            waitForRows("the oldest first", list, 8);
+            release.countDown();
+            settle();
+        }
+        assertEquals(reversed(LOVE_NEWEST), titles(list));
+    }
+
+    // Its own factory sets no type; a category may come without an image or with an empty one.
+    @Test
+    public void categoryFragmentOpensWithoutTypeOrImages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, CategoryFragment.newInstance("1")).commitNow();
+        try (AutoCloseable answer = answerWith("/app/api/api.php", "{\"data\":[{\"category_id\":\"1\",\"category_name\":\"Love\"},"
+                + "{\"category_id\":\"2\",\"category_name\":\"Funny\",\"category_image\":\"\"}]}")) {
+            assertEquals(Arrays.asList("Love", "Funny"), rowTexts(openCategories(main), R.id.textCategoryName));
+        }
     }
 
     /**
@@ -149,12 +211,7 @@ public class VideoListTest extends AppTestCase {
 
     /** From the video section's Category tab, opens the first category, Love, and waits for it. */
     private static RecyclerView openLoveCategory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View section = videoSection(main);
-        section.findViewById(R.id.navigation_catgory).performClick();
-        waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
-        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
-        waitForRows("the categories", categories, 1);
+        RecyclerView categories = openCategories(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(Arrays.asList("Love", "Funny", "Sad"), rowTexts(categories, R.id.textCategoryName));
 
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.LLcatclick).performClick();
@@ -164,6 +221,42 @@ public class VideoListTest extends AppTestCase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_recycler_view);
         waitForRows("the category's videos", list, 1);
         return list;
+    }
+
+    /** From the video section's Category tab, waits for the categories. */
+    private static RecyclerView openCategories(MainActivity main) {
+        View section = videoSection(main);
+        section.findViewById(R.id.navigation_catgory).performClick();
+        waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
+        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
+        waitForRows("the categories", categories, 1);
+        return categories;
+    }
+
+    /**
+     * Asks for the second page, then refreshes before it comes; both answers are held and then
+     * let go together: the list holds the first page alone.
+     */
+    private static void refreshWhileNextPageLoads(RecyclerView list, String req, Runnable refresh) throws Exception {
+        waitForRows("the first page", list, 10);
+        String first = title(list, 0);
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable hold = holdAnswers("/api/api.php", req, release)) {
+            list.scrollToPosition(9);
+            waitFor("the loading row", () -> list.getAdapter().getItemCount() == 11);
+            refresh.run();
+            release.countDown();
+            waitForRows("the first page again", list, 10);
+            settle();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(first, title(list, 0));
+    }
+
+    /** Runs the main looper for a second, so that answers which change nothing come in too. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
     /** Taps a sort button and returns the titles of the list it reloads. */
