@@ -18,7 +18,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
      * Milliseconds per inch of scroll. It is divided by screen dpi, so the sign and size feed
      * directly into the scroller's timing.
      */
-    private static final float MILLISECONDS_PER_INCH = -10f;
+    private static final float MILLISECONDS_PER_INCH = 10f;
 
     public SpeedyLinearLayoutManager(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
                     @Override
                     protected float calculateSpeedPerPixel
                             (DisplayMetrics displayMetrics) {
-                        // Per-pixel time, e.g. -10 / 480 dpi ≈ -0.021 ms per pixel.
+                        // Per-pixel time, e.g. 10 / 480 dpi ≈ 0.021 ms per pixel.
                         return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
                     }
                 };

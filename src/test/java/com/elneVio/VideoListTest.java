@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -206,5 +207,19 @@ public class VideoListTest extends AppTestCase {
         List<String> copy = new ArrayList<>(texts);
         Collections.reverse(copy);
         return copy;
+    }
+
+    /** The text section's latest list scrolls smoothly to a row (its layout manager sets the speed). */
+    @Test
+    public void textListSmoothScrollsToARow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor("the text list", () -> activity.findViewById(R.id.fragmenttext) != null
+                && activity.findViewById(R.id.fragmenttext).findViewById(R.id.recycler_view) != null);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragmenttext).findViewById(R.id.recycler_view);
+        waitForRows("the text rows", list, 10);
+        list.smoothScrollToPosition(9);
+        waitFor("row 9 after the scroll", () -> !list.getLayoutManager().isSmoothScrolling()
+                && list.findViewHolderForAdapterPosition(9) != null);
     }
 }
