@@ -132,6 +132,8 @@ public class Database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         return favouriteCats;
     }
 

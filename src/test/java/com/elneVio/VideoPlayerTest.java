@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +25,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import model.ModelVideoList;
 
@@ -148,5 +153,25 @@ public class VideoPlayerTest extends AppTestCase {
         waitFor("the row to go", () -> rowTexts(library, R.id.txtVideoTitle).isEmpty());
         assertTrue(new Database(main).getAllFavouriteStatus().isEmpty());
         assertFalse(saved().exists());
+    }
+
+    /** Listing the Library's entries closes the cursor it read them with. */
+    @Test
+    public void libraryListingClosesItsCursor() {
+        final List<Cursor> cursors = new ArrayList<>();
+        final SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        });
+        Database database = new Database(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SQLiteDatabase getWritableDatabase() {
+                return db;
+            }
+        };
+        database.onCreate(db);
+        db.execSQL("INSERT INTO bookmark (id, name) VALUES (1, ?)", new Object[] {NAME});
+        assertEquals(NAME, database.getAllFavouriteStatus().get(0).getName());
+        assertTrue(cursors.get(0).isClosed());
     }
 }
