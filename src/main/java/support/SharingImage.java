@@ -233,23 +233,19 @@ public class SharingImage {
     }
 
     /**
-     * Copies in 1 KiB chunks and overwrites dest if it exists. Any exception is logged here and
-     * not rethrown.
+     * Copies in 1 KiB chunks and overwrites dest if it exists. Both streams are closed however the
+     * copy ends; any exception is logged here and not rethrown.
      */
     public void fileCopy(File source, File dest) throws IOException {
 
-        try {
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(dest)) {
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(dest);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
