@@ -40,7 +40,7 @@ public class SharingImage {
 
     /**
      * Returns a ".mp4" copy of the cached file for this video, or null when no cached file
-     * matches. The video URL must contain a '.', or the substring call throws
+     * matches or the copy fails. The video URL must contain a '.', or the substring call throws
      * StringIndexOutOfBoundsException.
      */
     public File inilizeOnShare(ModelVideoList pos) {
@@ -63,12 +63,12 @@ public class SharingImage {
             dest = new File(Environment.getExternalStorageDirectory(), ("Status/VidStatus/image_catch/" + filenametext + ".mp4"));
             try {
 
-                // fileCopy catches and logs its own failures, so this catch is reached only if
-                // that changes.
+                // fileCopy logs and rethrows its failures: a failed copy is not returned.
                 fileCopy(source, dest); // copy file to destined location
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dest = null;
             }
 
         }
@@ -76,7 +76,8 @@ public class SharingImage {
         Log.e("SOURCE--path", "" + source);
         Log.e("des--path", "" + dest);
 
-        // Null when the cache lookup failed. Callers pass this straight to the share methods.
+        // Null when the cache lookup or the copy failed. Callers pass this straight to the share
+        // methods.
         return dest;
 
     }
@@ -234,7 +235,7 @@ public class SharingImage {
 
     /**
      * Copies in 1 KiB chunks and overwrites dest if it exists. Both streams are closed however the
-     * copy ends; any exception is logged here and not rethrown.
+     * copy ends; any exception is logged here and rethrown.
      */
     public void fileCopy(File source, File dest) throws IOException {
 
@@ -249,6 +250,7 @@ public class SharingImage {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
     }
