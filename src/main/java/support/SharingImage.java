@@ -84,8 +84,8 @@ public class SharingImage {
 
     /**
      * No package is set, so the system picks any video/mp4 handler. FLAG_ACTIVITY_NEW_TASK allows
-     * starting from a non-Activity context. Every exception, including a path FileProvider
-     * rejects, is dropped silently.
+     * starting from a non-Activity context. Any other failure, such as a path FileProvider
+     * rejects, shows a toast.
      */
     public void generalShare(File newfile) {
         try {
@@ -99,6 +99,7 @@ public class SharingImage {
             context.startActivity(shareintent);
 
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -121,6 +122,7 @@ public class SharingImage {
                 Toast.makeText(context, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -142,6 +144,7 @@ public class SharingImage {
                 Toast.makeText(context, "Hike Messanger have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -165,6 +168,7 @@ public class SharingImage {
                 Toast.makeText(context, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -189,13 +193,14 @@ public class SharingImage {
             }
 
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Collects every video/mp4 send target whose package or activity name contains
      * "com.facebook.katana" and opens a chooser over them. With no match the list is empty,
-     * remove(0) throws, and the exception is only logged.
+     * remove(0) throws, and the exception is logged and a toast shown.
      */
     public void facebookShare(File newfile) {
         try {
@@ -230,6 +235,7 @@ public class SharingImage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -51,7 +51,7 @@ public class VideoPlayerTest extends AppTestCase {
 
     /**
      * One external storage folder for the run: FileProvider caches the roots it resolved first in
-     * a static map, so a new folder per test would make every later share fail silently.
+     * a static map, so a new folder per test would make every later share fail.
      */
     private static Path storage;
 
