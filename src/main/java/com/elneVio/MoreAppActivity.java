@@ -120,7 +120,7 @@ public class MoreAppActivity extends AppCompatActivity {
                         JSONArray parentArray = parentObject.getJSONArray("data");
 
                         // getString throws when an entry lacks any key, which ends parsing at that
-                        // entry.
+                        // entry; the entries before it are still shown.
                         for (int i = 0; i < parentArray.length(); i++) {
                             JSONObject finalObject = parentArray.getJSONObject(i);
                             arrayMoreApps.add(new GSMoreApp(finalObject.getString("name"),
@@ -136,7 +136,8 @@ public class MoreAppActivity extends AppCompatActivity {
 
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (UnsupportedEncodingException e) {
