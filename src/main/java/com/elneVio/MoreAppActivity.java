@@ -298,8 +298,7 @@ public class MoreAppActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder, final int position) {
             final GSMoreApp gsMoreApp = moreApp.get(position);
             holder.txtAppName.setText(gsMoreApp.getName());
-            // The company-name view shows the rate field, and devname is never displayed.
-            holder.txtCompanyName.setText(gsMoreApp.getRate());
+            holder.txtCompanyName.setText(gsMoreApp.getDevname());
             holder.txtSizeAndRate.setText(gsMoreApp.getSize());
 
             // The placeholder colour is shown until the icon loads.
