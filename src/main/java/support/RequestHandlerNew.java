@@ -44,20 +44,21 @@ public class RequestHandlerNew {
                 JSONObject jsonObject;
                 try {
                     // The body is decoded as UTF-8, then run through Html.fromHtml to unescape
-                    // entities, which also drops markup. The listener is called only when the
-                    // result parses as JSON.
+                    // entities, which also drops markup. The listener hears onSuccess only when
+                    // the result parses as JSON, else onFailure.
                     jsonObject = new JSONObject((String) Html.fromHtml(new String(response, "UTF-8")).toString());
                     listener.onSuccess(statusCode, headers, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(statusCode, headers, e);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
 
-            // HTTP failures are ignored, so the listener never hears about them.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+                listener.onFailure(statusCode, headers, throwable);
             }
 
             @Override
