@@ -40,7 +40,7 @@ public class SharingImage {
 
     /**
      * Returns a ".mp4" copy of the cached file for this video, or null when no cached file
-     * matches. The video URL must contain a '.', or the substring call throws
+     * matches or the copy fails. The video URL must contain a '.', or the substring call throws
      * StringIndexOutOfBoundsException.
      */
     public File inilizeOnShare(ModelVideoList pos) {
@@ -63,12 +63,12 @@ public class SharingImage {
             dest = new File(Environment.getExternalStorageDirectory(), ("Status/VidStatus/image_catch/" + filenametext + ".mp4"));
             try {
 
-                // fileCopy catches and logs its own failures, so this catch is reached only if
-                // that changes.
+                // fileCopy logs and rethrows its failures: a failed copy is not returned.
                 fileCopy(source, dest); // copy file to destined location
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dest = null;
             }
 
         }
@@ -76,15 +76,16 @@ public class SharingImage {
         Log.e("SOURCE--path", "" + source);
         Log.e("des--path", "" + dest);
 
-        // Null when the cache lookup failed. Callers pass this straight to the share methods.
+        // Null when the cache lookup or the copy failed. Callers pass this straight to the share
+        // methods.
         return dest;
 
     }
 
     /**
      * No package is set, so the system picks any video/mp4 handler. FLAG_ACTIVITY_NEW_TASK allows
-     * starting from a non-Activity context. Every exception, including a path FileProvider
-     * rejects, is dropped silently.
+     * starting from a non-Activity context. Any other failure, such as a path FileProvider
+     * rejects, shows a toast.
      */
     public void generalShare(File newfile) {
         try {
@@ -98,6 +99,7 @@ public class SharingImage {
             context.startActivity(shareintent);
 
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -120,6 +122,7 @@ public class SharingImage {
                 Toast.makeText(context, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -141,6 +144,7 @@ public class SharingImage {
                 Toast.makeText(context, "Hike Messanger have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -164,6 +168,7 @@ public class SharingImage {
                 Toast.makeText(context, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,13 +193,14 @@ public class SharingImage {
             }
 
         } catch (Exception e) {
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Collects every video/mp4 send target whose package or activity name contains
      * "com.facebook.katana" and opens a chooser over them. With no match the list is empty,
-     * remove(0) throws, and the exception is only logged.
+     * remove(0) throws, and the exception is logged and a toast shown.
      */
     public void facebookShare(File newfile) {
         try {
@@ -229,30 +235,28 @@ public class SharingImage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Could not share the video.", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Copies in 1 KiB chunks and overwrites dest if it exists. Any exception is logged here and
-     * not rethrown.
+     * Copies in 1 KiB chunks and overwrites dest if it exists. Both streams are closed however the
+     * copy ends; any exception is logged here and rethrown.
      */
     public void fileCopy(File source, File dest) throws IOException {
 
-        try {
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(dest)) {
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(dest);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
 
-            in.close();
-            out.close();
-
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
     }

@@ -120,7 +120,7 @@ public class MoreAppActivity extends AppCompatActivity {
                         JSONArray parentArray = parentObject.getJSONArray("data");
 
                         // getString throws when an entry lacks any key, which ends parsing at that
-                        // entry.
+                        // entry; the entries before it are still shown.
                         for (int i = 0; i < parentArray.length(); i++) {
                             JSONObject finalObject = parentArray.getJSONObject(i);
                             arrayMoreApps.add(new GSMoreApp(finalObject.getString("name"),
@@ -136,7 +136,8 @@ public class MoreAppActivity extends AppCompatActivity {
 
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -297,8 +298,7 @@ public class MoreAppActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder, final int position) {
             final GSMoreApp gsMoreApp = moreApp.get(position);
             holder.txtAppName.setText(gsMoreApp.getName());
-            // The company-name view shows the rate field, and devname is never displayed.
-            holder.txtCompanyName.setText(gsMoreApp.getRate());
+            holder.txtCompanyName.setText(gsMoreApp.getDevname());
             holder.txtSizeAndRate.setText(gsMoreApp.getSize());
 
             // The placeholder colour is shown until the icon loads.
