@@ -17,6 +17,9 @@ public class RequestHandlerUpdate4 {
 
 
     protected RequestHandlerUpdate4() {
+        // URLs go out as the callers build them: decoding and encoding them again would turn an
+        // encoded "&" or "+" in a search text back into a separator.
+        client.setURLEncodingEnabled(false);
     }
 
     public static RequestHandlerUpdate4 getInstance() {

@@ -267,7 +267,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
 
     private void onPostExecute(JSONObject response) {
         floatingActionButton
-                .setVisibility(View.GONE);
+                .setVisibility(View.VISIBLE);
 
         // Mirrors onPreExecute: removes the trailing null it appended, or hides the loader when
         // the list was empty. Must run before new items are added, or the last real item would be

@@ -126,6 +126,8 @@ public class DpImageTest extends AppTestCase {
         waitFor("the category's images", () -> count(grid) == 7);
         // Category 8 ("Cute"), newest first.
         assertEquals(Arrays.asList("49", "61", "46", "58", "55", "52", "64"), ids(tapThumbnail(grid, 0)));
+        // The go-to-page button shows once a page has loaded.
+        assertEquals(View.VISIBLE, category.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

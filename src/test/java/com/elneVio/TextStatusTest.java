@@ -133,6 +133,17 @@ public class TextStatusTest extends AppTestCase {
         }
     }
 
+    /** The latest list scrolls smoothly to a row (its layout manager sets the speed). */
+    @Test
+    public void latestTextSmoothScrollsToARow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openTextSection(activity);
+        RecyclerView list = innerList(activity, R.id.recycler_view);
+        list.smoothScrollToPosition(9);
+        waitFor("row 9 after the scroll", () -> !list.getLayoutManager().isSmoothScrolling()
+                && list.findViewHolderForAdapterPosition(9) != null);
+    }
+
     @Test
     public void textCategoryRefreshesShowsItsPageButtonAndPagesOnInItsCategory() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryViewTextStatus.class)

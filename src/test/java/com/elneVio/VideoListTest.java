@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -126,10 +125,11 @@ public class VideoListTest extends AppTestCase {
         assertEquals(Arrays.asList("Video 17", "Video 2", "Video 14", "Video 11", "Video 8", "Video 20"), titles(list));
     }
 
-    // "100%": a percent sign sent raw made the request fail before it left, and the loader stayed.
+    // "love & 100%": a percent sign sent raw made the request fail before it left, and the loader
+    // stayed; an "&" decoded again cut the text to "love ", which matches.
     @Test
     public void searchWithoutMatchShowsNoRecordToast() {
-        for (String query : Arrays.asList("nothingmatches", "100%")) {
+        for (String query : Arrays.asList("nothingmatches", "love & 100%")) {
             ShadowToast.reset();
             Intent intent = search(query);
             SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
@@ -300,19 +300,5 @@ public class VideoListTest extends AppTestCase {
         List<String> copy = new ArrayList<>(texts);
         Collections.reverse(copy);
         return copy;
-    }
-
-    /** The text section's latest list scrolls smoothly to a row (its layout manager sets the speed). */
-    @Test
-    public void textListSmoothScrollsToARow() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitFor("the text list", () -> activity.findViewById(R.id.fragmenttext) != null
-                && activity.findViewById(R.id.fragmenttext).findViewById(R.id.recycler_view) != null);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragmenttext).findViewById(R.id.recycler_view);
-        waitForRows("the text rows", list, 10);
-        list.smoothScrollToPosition(9);
-        waitFor("row 9 after the scroll", () -> !list.getLayoutManager().isSmoothScrolling()
-                && list.findViewHolderForAdapterPosition(9) != null);
     }
 }
