@@ -225,8 +225,7 @@ public class DpImageTest extends AppTestCase {
             section.findViewById(R.id.btnRefresh).performClick();
             waitFor("page 1 again", () -> count(grid) == 10);
             release.countDown();
-            long until = System.currentTimeMillis() + 1000;
-            waitFor("the held answer", () -> System.currentTimeMillis() > until);
+            settle();
         }
         assertEquals(LATEST_PAGE_1, ids(tapThumbnail(grid, 0)));
     }

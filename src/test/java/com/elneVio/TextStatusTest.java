@@ -155,8 +155,7 @@ public class TextStatusTest extends AppTestCase {
             screen = Robolectric.buildActivity(CategoryViewTextStatus.class, intent).setup().get();
             screen.onRefresh();
             release.countDown();
-            long both = System.currentTimeMillis() + 2000;
-            waitFor("both replies", () -> System.currentTimeMillis() > both);
+            settle();
         }
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor("the rows", () -> list.getChildCount() > 0);

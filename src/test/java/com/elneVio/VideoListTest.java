@@ -254,12 +254,6 @@ public class VideoListTest extends AppTestCase {
         assertEquals(first, title(list, 0));
     }
 
-    /** Runs the main looper for a second, so that answers which change nothing come in too. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
-    }
-
     /** Taps a sort button and returns the titles of the list it reloads. */
     private static List<String> sortBy(RecyclerView list, View button) {
         button.performClick();
