@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The text section (jobs 8 to 11): Latest, Popular and Category lists reached from the main
+ * The text section: Latest, Popular and Category lists reached from the main
  * screen's Text tab, and the single text view opened from a row.
  */
 public class TextStatusTest extends AppTestCase {

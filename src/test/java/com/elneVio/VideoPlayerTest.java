@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import support.ImageStorage;
 
 /**
- * Issue 8: the player (VideoViewActivity) reached from the latest videos, and the Library
+ * The player (VideoViewActivity) reached from the latest videos, and the Library
  * (DownloadFragment) that lists, shares and deletes what it downloaded.
  */
 public class VideoPlayerTest extends AppTestCase {
