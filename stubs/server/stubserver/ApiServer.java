@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -96,7 +97,7 @@ public class ApiServer implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("api.php")) {
                 answer(exchange, query(exchange.getRequestURI().getRawQuery()));
             } else {
@@ -151,12 +152,12 @@ public class ApiServer implements HttpHandler {
                     json = count(params.get("id"), "downloads");
                     break;
                 default:
-                    send(exchange, 400, "application/json; charset=utf-8",
+                    send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "application/json; charset=utf-8",
                             "{\"error\":\"unknown req\"}".getBytes(StandardCharsets.UTF_8));
                     return;
             }
         }
-        send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -241,12 +242,12 @@ public class ApiServer implements HttpHandler {
     private void serveMedia(HttpExchange exchange, String path) throws IOException {
         File file = new File(mediaDir, path).getCanonicalFile();
         if (!file.getPath().startsWith(mediaDir.getPath() + File.separator) || !file.isFile()) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = file.getName();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        send(exchange, HttpURLConnection.HTTP_OK, type, Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -64,7 +64,7 @@ public class MYPlayerUtility  {
             c.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             imageView.setColorFilter(typedValue.data);
             // setImageAlpha exists only from API 16. Older devices use setAlpha(int) instead.
-            if (Build.VERSION.SDK_INT>15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 imageView.setImageAlpha(255);
             }else {
                 imageView.setAlpha(255);

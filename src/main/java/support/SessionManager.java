@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Int settings kept in the private file "Chutkule" (mode 0 is MODE_PRIVATE), separate from
+ * Int settings kept in the private file "Chutkule", separate from
  * Preferance's file.
  */
 public class SessionManager {
@@ -17,7 +17,7 @@ public class SessionManager {
 
     public void setIntPreferences(String key, int value) {
         SharedPreferences pref = context.getSharedPreferences(SESSIONTAG,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, value);
         // commit() writes synchronously on the calling thread.
@@ -26,13 +26,13 @@ public class SessionManager {
 
     public int getIntPreferences(String key, int defaultvalue) {
         SharedPreferences pref = context.getSharedPreferences(SESSIONTAG,
-                0);
+                Context.MODE_PRIVATE);
         return pref.getInt(key, defaultvalue);
     }
 
     public boolean has(String key) {
         SharedPreferences pref = context.getSharedPreferences(SESSIONTAG,
-                0);
+                Context.MODE_PRIVATE);
         return pref.contains(key);
     }
 
@@ -41,7 +41,7 @@ public class SessionManager {
      */
     public void clear() {
         SharedPreferences pref = context.getSharedPreferences(SESSIONTAG,
-                0);
+                Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 }

@@ -409,7 +409,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
     public void theme() {
         // The theme is stored as an int under "THEME" in the "VALUES" preferences, defaulting to
         // 3.
-        sharedPreferences = this.getSharedPreferences("VALUES", 0);
+        sharedPreferences = this.getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
 
         MYPlayerUtility.settingTheme(this, theme);

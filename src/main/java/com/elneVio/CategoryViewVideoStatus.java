@@ -518,8 +518,8 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
     public void theme() {
 
-        // Mode 0 is Context.MODE_PRIVATE; THEME falls back to 3 when never saved.
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        // THEME falls back to 3 when never saved.
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
 
         MYPlayerUtility.settingTheme(CategoryViewVideoStatus.this, theme);

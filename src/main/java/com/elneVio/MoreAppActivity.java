@@ -170,7 +170,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
     public void theme() {
 
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
 
         MYPlayerUtility.settingTheme(MoreAppActivity.this, theme);

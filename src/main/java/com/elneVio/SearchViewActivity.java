@@ -249,7 +249,7 @@ public class SearchViewActivity extends AppCompatActivity {
 
 
     public void theme() {
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         // 3 is used when no theme has been saved yet.
         theme = sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this, theme);
