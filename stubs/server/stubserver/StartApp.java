@@ -48,7 +48,7 @@ public class StartApp {
         long settled = Long.MAX_VALUE;
         while (System.currentTimeMillis() < Math.min(deadline, settled)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+            RecyclerView list = activity.findViewById(R.id.latest_recycler_view);
             if (settled == Long.MAX_VALUE && list != null && list.getChildCount() > 0) {
                 settled = System.currentTimeMillis() + 1500;
             }
@@ -56,13 +56,13 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Toolbar title: " + toolbar.getTitle());
         int rows = 0;
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.latest_recycler_view);
         if (list != null) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txtVideoTitle);
+                TextView title = list.getChildAt(i).findViewById(R.id.txtVideoTitle);
                 if (title != null) {
                     System.out.println("  " + title.getText());
                     rows++;

@@ -44,7 +44,7 @@ public class DpImagesStatusAdapter extends RecyclerView.Adapter<DpImagesStatusAd
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
     /**
@@ -231,8 +231,8 @@ public class DpImagesStatusAdapter extends RecyclerView.Adapter<DpImagesStatusAd
         public CategoryViewHeader(View parent) {
             super(parent);
 
-            imageView = (ImageView) parent.findViewById(R.id.thumbnail);
-            llClick = (LinearLayout) parent.findViewById(R.id.llClick);
+            imageView = parent.findViewById(R.id.thumbnail);
+            llClick = parent.findViewById(R.id.llClick);
 
         }
     }

@@ -17,7 +17,6 @@ import com.elneVio.R;
 import com.elneVio.VideoViewActivity;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.ModelVideoList;
@@ -55,10 +54,10 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
 
         public ItemViewHeader(View itemView) {
             super(itemView);
-            txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
-            imgThumbVideo = (ImageView)itemView.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = itemView.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
 
-            layoutItemClicked = (LinearLayout)itemView.findViewById(R.id.layoutItemClicked);
+            layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
 
         }
 
@@ -69,7 +68,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -149,9 +148,9 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
 
                     }else {
                         Intent intent = new Intent(activity, VideoViewActivity.class);
-                        // The entry is cast to Serializable to travel as an extra. The raw adapter
-                        // position is passed because this list is not filtered.
-                        intent.putExtra("array", (Serializable) modelVideoLists.get(position));
+                        // The entry travels as a Serializable extra. The raw adapter position is
+                        // passed because this list is not filtered.
+                        intent.putExtra("array", modelVideoLists.get(position));
                         intent.putExtra("position", position);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(-300, -300);

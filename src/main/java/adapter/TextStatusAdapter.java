@@ -42,7 +42,7 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
     /**
@@ -208,9 +208,9 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
         public CategoryViewHeader(View parent) {
             super(parent);
 
-            txtStatus = (TextView) parent.findViewById(R.id.txtStatus);
-            txtNumber = (TextView) parent.findViewById(R.id.txtNumber);
-            llClick = (LinearLayout) parent.findViewById(R.id.llClick);
+            txtStatus = parent.findViewById(R.id.txtStatus);
+            txtNumber = parent.findViewById(R.id.txtNumber);
+            llClick = parent.findViewById(R.id.llClick);
 
         }
 

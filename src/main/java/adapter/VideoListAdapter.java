@@ -20,7 +20,6 @@ import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.ModelVideoList;
@@ -58,12 +57,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         LinearLayout layoutItemClicked;
         public ItemViewHeader(View itemView) {
             super(itemView);
-            txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
-            imgThumbVideo = (ImageView)itemView.findViewById(R.id.imgThumbVideo);
-            imgShareWhatsappListItem = (ImageView)itemView.findViewById(R.id.imgShareWhatsappListItem);
-            imgDeleteVideo = (ImageView)itemView.findViewById(R.id.imgDeleteVideo);
+            txtVideoTitle = itemView.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
+            imgShareWhatsappListItem = itemView.findViewById(R.id.imgShareWhatsappListItem);
+            imgDeleteVideo = itemView.findViewById(R.id.imgDeleteVideo);
 
-            layoutItemClicked = (LinearLayout)itemView.findViewById(R.id.layoutItemClicked);
+            layoutItemClicked = itemView.findViewById(R.id.layoutItemClicked);
         }
 
     }
@@ -73,7 +72,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -152,9 +151,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
 
                     }else {
                         Intent intent = new Intent(mContext, VideoViewActivity.class);
-                        // The entry is cast to Serializable for the extra. The raw adapter
-                        // position is passed because this list is not filtered.
-                        intent.putExtra("array", (Serializable) modelVideoLists.get(position));
+                        // The entry travels as a Serializable extra. The raw adapter position is
+                        // passed because this list is not filtered.
+                        intent.putExtra("array", modelVideoLists.get(position));
                         intent.putExtra("position", position);
                         mContext.startActivity(intent);
                     }

@@ -59,9 +59,9 @@ public class ImageStatusFragment extends Fragment {
         latestTextFragment = new LatestDpImagesFragment();
         popularDpImagesFragment = new PopularDpImagesFragment();
         categoryFragment = new CategoryFragment();
-        navigation_latest = (ImageView) rootView.findViewById(R.id.navigation_latest);
-        navigation_catgory = (ImageView) rootView.findViewById(R.id.navigation_catgory);
-        navigation_popular = (ImageView) rootView.findViewById(R.id.navigation_popular);
+        navigation_latest = rootView.findViewById(R.id.navigation_latest);
+        navigation_catgory = rootView.findViewById(R.id.navigation_catgory);
+        navigation_popular = rootView.findViewById(R.id.navigation_popular);
         // Uses the activity's fragment manager, not the child manager, so the container id is
         // looked up in the activity's view tree. The commit is asynchronous and runs after this
         // view is attached.

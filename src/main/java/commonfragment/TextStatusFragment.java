@@ -45,9 +45,9 @@ public class TextStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_text, container, false);
-        navigation_latest = (ImageView) rootView.findViewById(R.id.navigation_latest);
-        navigation_catgory = (ImageView) rootView.findViewById(R.id.navigation_catgory);
-        navigation_popular = (ImageView) rootView.findViewById(R.id.navigation_popular);
+        navigation_latest = rootView.findViewById(R.id.navigation_latest);
+        navigation_catgory = rootView.findViewById(R.id.navigation_catgory);
+        navigation_popular = rootView.findViewById(R.id.navigation_popular);
         // One instance per tab, reused on every tap while this view lives; each new view creates
         // new instances.
         latestTextFragment = new LatestTextFragment();

@@ -71,10 +71,10 @@ public class VideoStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
-        navigation_latest = (ImageView) rootView.findViewById(R.id.navigation_latest);
-        navigation_catgory = (ImageView) rootView.findViewById(R.id.navigation_catgory);
-        navigation_popular = (ImageView) rootView.findViewById(R.id.navigation_popular);
-        navigation_download = (ImageView) rootView.findViewById(R.id.navigation_download);
+        navigation_latest = rootView.findViewById(R.id.navigation_latest);
+        navigation_catgory = rootView.findViewById(R.id.navigation_catgory);
+        navigation_popular = rootView.findViewById(R.id.navigation_popular);
+        navigation_download = rootView.findViewById(R.id.navigation_download);
         // Without this call, onCreateOptionsMenu and onOptionsItemSelected below are never called
         // for this fragment.
         setHasOptionsMenu(true);
@@ -180,7 +180,7 @@ public class VideoStatusFragment extends Fragment {
                     if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                         Intent intent = new Intent(getActivity(), SearchViewActivity.class);
-                        intent.putExtra("searchtext", query.toString());
+                        intent.putExtra("searchtext", query);
                         startActivity(intent);
                     }
                     // The action view is collapsed whether or not a search was started.

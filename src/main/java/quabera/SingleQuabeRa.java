@@ -41,8 +41,8 @@ public class SingleQuabeRa extends Fragment {
         // Arguments exist only when the fragment is built through newInstance.
         Bundle args = getArguments();
         final String mediaURL = args.getString(ARG_SECTION_NUMBER);
-        ImageView imageStatusImage = (ImageView) view.findViewById(R.id.txtSMSDPimages);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar4);
+        ImageView imageStatusImage = view.findViewById(R.id.txtSMSDPimages);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar4);
 
         progressBar.setVisibility(View.VISIBLE);
 

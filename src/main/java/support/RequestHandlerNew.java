@@ -46,7 +46,7 @@ public class RequestHandlerNew {
                     // The body is decoded as UTF-8, then run through Html.fromHtml to unescape
                     // entities, which also drops markup. The listener hears onSuccess only when
                     // the result parses as JSON, else onFailure.
-                    jsonObject = new JSONObject((String) Html.fromHtml(new String(response, "UTF-8")).toString());
+                    jsonObject = new JSONObject(Html.fromHtml(new String(response, "UTF-8")).toString());
                     listener.onSuccess(statusCode, headers, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

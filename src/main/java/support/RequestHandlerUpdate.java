@@ -43,7 +43,7 @@ public class RequestHandlerUpdate {
                 JSONObject jsonObject;
                 try {
                     // Same entity unescaping as RequestHandlerNew before JSON parsing.
-                    jsonObject = new JSONObject((String) Html.fromHtml(new String(response, "UTF-8")).toString());
+                    jsonObject = new JSONObject(Html.fromHtml(new String(response, "UTF-8")).toString());
                     listener.onSuccess(statusCode, headers, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

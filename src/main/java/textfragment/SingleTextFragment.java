@@ -35,7 +35,7 @@ public class SingleTextFragment extends Fragment {
 
         // Arguments exist only when the fragment is built through newInstance.
         Bundle args = getArguments();
-        TextView textStatus = (TextView) view.findViewById(R.id.txtSMS);
+        TextView textStatus = view.findViewById(R.id.txtSMS);
         // The status text is HTML; Html.fromHtml shows it without the markup.
         textStatus.setText(Html.fromHtml(args.getString(ARG_SECTION_NUMBER)));
 

@@ -91,7 +91,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         // leaves URL as the initial "", so serverRequest sends nothing.
         strtext = b.getString("type", "");
 
-        rel_screen_loder = (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
+        rel_screen_loder = rootView.findViewById(R.id.rel_screen_loder);
 
         if (strtext.equals("video")) {
             URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=videostatus";
@@ -101,7 +101,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=imagestatus";
         }
 
-        category_recycler_view = (RecyclerView) rootView.findViewById(R.id.category_recycler_view);
+        category_recycler_view = rootView.findViewById(R.id.category_recycler_view);
         category_recycler_view.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(getActivity());
         category_recycler_view.setLayoutManager(mLayoutManager);
@@ -111,7 +111,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         category_recycler_view.setAdapter(categoryAdapter);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so it runs from the message queue after this method returns and the view is
         // attached.
@@ -175,10 +175,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } else {
                             gsCategories.remove(gsCategories.size() - 1);
                         }
-                        Helper.getInstance().customeLog("Res ", response.toString());
+                        Helper.getInstance().customeLog("Res ", response);
                         // Expects {"data":[{...}]}. A response without "data" leaves the list
                         // unchanged. Fields missing from an entry stay unset on its GSCategory.
-                        if (!response.toString().equals("")) {
+                        if (!response.equals("")) {
 
                             try {
 
@@ -304,10 +304,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             public MyViewHolder(View view) {
                 super(view);
-                textCategoryName = (TextView) view.findViewById(R.id.textCategoryName);
-                textCountWallpaper = (TextView) view.findViewById(R.id.textCountWallpaper);
-                LLcatclick = (LinearLayout) view.findViewById(R.id.LLcatclick);
-                imgcategory=(CircleImageView) view.findViewById(R.id.imgcategory);
+                textCategoryName = view.findViewById(R.id.textCategoryName);
+                textCountWallpaper = view.findViewById(R.id.textCountWallpaper);
+                LLcatclick = view.findViewById(R.id.LLcatclick);
+                imgcategory=view.findViewById(R.id.imgcategory);
 
             }
 

@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 import database.Database;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -69,7 +68,7 @@ public class DownloadFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_download, container, false);
         getActivity().setTitle("Library");
 
-      relNoFavouriteRecode=(RelativeLayout)rootView.findViewById(R.id.relNoFavouriteRecode);
+      relNoFavouriteRecode=rootView.findViewById(R.id.relNoFavouriteRecode);
 
         database = new Database(getActivity());
         modelVideoListList.clear();
@@ -80,7 +79,7 @@ public class DownloadFragment extends Fragment {
         }else{
             relNoFavouriteRecode.setVisibility(View.GONE);
         }
-        download_recycler_view = (RecyclerView) rootView.findViewById(R.id.download_recycler_view);
+        download_recycler_view = rootView.findViewById(R.id.download_recycler_view);
         download_recycler_view.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(getActivity());
         download_recycler_view.setLayoutManager(mLayoutManager);
@@ -133,9 +132,7 @@ public class DownloadFragment extends Fragment {
                    @Override
                    public void onClick(View v) {
                        Intent i = new Intent(mContext, VideoViewActivity.class);
-                       // The cast requires ModelVideoList to implement Serializable at runtime;
-                       // otherwise it throws ClassCastException.
-                       i.putExtra("array", (Serializable) modelVideoLists.get(position));
+                       i.putExtra("array", modelVideoLists.get(position));
                        mContext.startActivity(i);
                    }
                });
@@ -299,7 +296,7 @@ public class DownloadFragment extends Fragment {
 
             public ProgressViewHolder(View v) {
                 super(v);
-                progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+                progressBar = v.findViewById(R.id.progressBar);
             }
         }
 
@@ -316,11 +313,11 @@ public class DownloadFragment extends Fragment {
 
             public ItemViewHeader(View view) {
                 super(view);
-                txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
-                imgThumbVideo = (ImageView) view.findViewById(R.id.imgThumbVideo);
-                imgShareWhatsappListItem = (ImageView) view.findViewById(R.id.imgShareWhatsappListItem);
-                imgDeleteVideo = (ImageView) view.findViewById(R.id.imgDeleteVideo);
-                layoutItemClicked = (LinearLayout) view.findViewById(R.id.layoutItemClicked);
+                txtVideoTitle = view.findViewById(R.id.txtVideoTitle);
+                imgThumbVideo = view.findViewById(R.id.imgThumbVideo);
+                imgShareWhatsappListItem = view.findViewById(R.id.imgShareWhatsappListItem);
+                imgDeleteVideo = view.findViewById(R.id.imgDeleteVideo);
+                layoutItemClicked = view.findViewById(R.id.layoutItemClicked);
                 // Both buttons are forced visible whatever the layout says.
                 // imgShareWhatsappListItem.VISIBLE is the static constant View.VISIBLE.
                 imgShareWhatsappListItem.setVisibility(View.VISIBLE);

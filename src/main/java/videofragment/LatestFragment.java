@@ -92,14 +92,14 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        rel_screen_loder= (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
+        rel_screen_loder= rootView.findViewById(R.id.rel_screen_loder);
 
         // Reset on every view creation so that a recreated view starts again from the base list
         // URL, not from the last page URL.
         fixUrl = "http://statusapi.example/api/api.php?req=statuslist&statustype=videostatus";
         URL = "http://statusapi.example/api/api.php?req=statuslist&statustype=videostatus";
 
-        latest_recycler_view = (RecyclerView) rootView.findViewById(R.id.latest_recycler_view);
+        latest_recycler_view = rootView.findViewById(R.id.latest_recycler_view);
         latest_recycler_view.setHasFixedSize(false);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -108,11 +108,11 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         videoListAdapter = new VideoListAdapter(getActivity(), modelVideoListList);
         latest_recycler_view.setAdapter(videoListAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
         // One button is held in three fields. It stays hidden until the list is scrolled past its
         // first rows.
-        floatingActionButton2 = floatingActionButton = fabGoToTop = (FloatingActionButton) rootView.findViewById(R.id.fabGoToTop);
+        floatingActionButton2 = floatingActionButton = fabGoToTop = rootView.findViewById(R.id.fabGoToTop);
         floatingActionButton.setVisibility(View.GONE);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so that it runs after the layout is attached and clears any leftover refresh
@@ -239,10 +239,10 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             modelVideoListList.remove(modelVideoListList.size() - 1);
 
                         try{
-                            Helper.getInstance().customeLog("Res ", response.toString());
+                            Helper.getInstance().customeLog("Res ", response);
                         }catch (Throwable e){e.printStackTrace();}
 
-                        if (!response.toString().equals(""))
+                        if (!response.equals(""))
                         {
                             try
                             {

@@ -93,12 +93,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Sets the host activity's title every time this view is created.
         getActivity().setTitle("Trending");
 
-        rel_screen_loder= (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
+        rel_screen_loder= rootView.findViewById(R.id.rel_screen_loder);
 
         // Reset on every view creation so that a recreated view starts again from the first page.
         fixUrl = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
         URL = "http://statusapi.example/api/api.php?req=popularstatus&statustype=videostatus";
-        popular_recycler_view = (RecyclerView) rootView.findViewById(R.id.popular_recycler_view);
+        popular_recycler_view = rootView.findViewById(R.id.popular_recycler_view);
         popular_recycler_view.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(getActivity());
         popular_recycler_view.setLayoutManager(mLayoutManager);
@@ -106,12 +106,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         videoListAdapter = new VideoListAdapter(getActivity(), modelVideoListList);
         popular_recycler_view.setAdapter(videoListAdapter);
 
-        fabGoToToppopular = (FloatingActionButton) rootView.findViewById(R.id.fabGoToToppopular);
+        fabGoToToppopular = rootView.findViewById(R.id.fabGoToToppopular);
         // One button is held in three fields. It stays hidden until the list is scrolled down.
         floatingActionButton2 = floatingActionButton = fabGoToToppopular;
         floatingActionButton.setVisibility(View.GONE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so that it runs after the layout is attached and clears any leftover refresh
         // spinner.
@@ -235,10 +235,10 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             modelVideoListList.remove(modelVideoListList.size() - 1);
 
                         try{
-                            Helper.getInstance().customeLog("Res ", response.toString());
+                            Helper.getInstance().customeLog("Res ", response);
                         }catch (Throwable e){e.printStackTrace();}
 
-                        if (!response.toString().equals(""))
+                        if (!response.equals(""))
                         {
                             try
                             {

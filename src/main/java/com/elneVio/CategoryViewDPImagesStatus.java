@@ -77,7 +77,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         theme();
 
         setContentView(R.layout.activity_category_view_dpimages_status);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Both extras are optional; without them the title is empty and category_id is sent with
@@ -221,15 +221,15 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
 
     private void initObject() {
         arrayListStatus = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         statusAdapter = new DpImagesStatusAdapter(this, arrayListStatus);
-        rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
+        rel_screen_loder = findViewById(R.id.rel_screen_loder);
         specialMethods = new SpecialMethods(this);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setVisibility(View.GONE);
-        main_content = (CoordinatorLayout) findViewById(R.id.main_content);
+        main_content = findViewById(R.id.main_content);
         animFadein = AnimationUtils.loadAnimation(CategoryViewDPImagesStatus.this, R.anim.fade_in);
 
     }

@@ -83,7 +83,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         theme();
         setContentView(R.layout.activity_category_view_text_status);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initObject();
@@ -220,15 +220,15 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     private void initObject() {
 
         arrayListStatus = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         statusAdapter = new TextStatusAdapter(this, arrayListStatus);
-        rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
+        rel_screen_loder = findViewById(R.id.rel_screen_loder);
         specialMethods = new SpecialMethods(this);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setVisibility(View.GONE);
-        main_content = (CoordinatorLayout) findViewById(R.id.main_content);
+        main_content = findViewById(R.id.main_content);
         animFadein = AnimationUtils.loadAnimation(this, R.anim.fade_in);
     }
 

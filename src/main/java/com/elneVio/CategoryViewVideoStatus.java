@@ -110,7 +110,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
         theme();
         setContentView(R.layout.activity_category_view_video_status);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -140,7 +140,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
 
 
-        rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
+        rel_screen_loder = findViewById(R.id.rel_screen_loder);
 
         // category_id is fixed for the life of the screen; paging appends &page=N to fixUrl, never
         // to URL.
@@ -148,7 +148,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
         URL ="http://media.example/app/api/api.php?req=statuslist&statustype=videostatus&category_id="+catid;
 
-        category_recycler_view = (RecyclerView) findViewById(R.id.category_recycler_view);
+        category_recycler_view = findViewById(R.id.category_recycler_view);
         category_recycler_view.setHasFixedSize(false);
 
         mLayoutManager = new LinearLayoutManager(CategoryViewVideoStatus.this);
@@ -186,15 +186,15 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
         current_sorting = sort_created_at_desc;
         last_sort_in_created_at = sort_created_at_desc;
 
-        layoutSortByDownload = (LinearLayout) findViewById(R.id.layoutSortByDownload);
-        layoutSortByNewAndOld = (LinearLayout) findViewById(R.id.layoutSortByNewAndOld);
+        layoutSortByDownload = findViewById(R.id.layoutSortByDownload);
+        layoutSortByNewAndOld = findViewById(R.id.layoutSortByNewAndOld);
 
 
-        txtSortDownload = (TextView) findViewById(R.id.txtSortDownload);
-        txtSortNewAndOld = (TextView) findViewById(R.id.txtSortNewAndOld);
+        txtSortDownload = findViewById(R.id.txtSortDownload);
+        txtSortNewAndOld = findViewById(R.id.txtSortNewAndOld);
 
-        imgArrowDownload = (ImageView) findViewById(R.id.imgArrowDownload);
-        imgArrowNewAndOld = (ImageView) findViewById(R.id.imgArrowNewAndOld);
+        imgArrowDownload = findViewById(R.id.imgArrowDownload);
+        imgArrowNewAndOld = findViewById(R.id.imgArrowNewAndOld);
 
         layoutSortByDownload.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(CategoryViewVideoStatus.this));
         layoutSortByNewAndOld.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(CategoryViewVideoStatus.this));
@@ -377,12 +377,12 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
 
                         try {
-                            Helper.getInstance().customeLog("Res ",response.toString());
+                            Helper.getInstance().customeLog("Res ",response);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
 
-                        if (!response.toString().equals("")) {
+                        if (!response.equals("")) {
                             try {
                                 JSONObject jsonObjectMain = new JSONObject(response);
 

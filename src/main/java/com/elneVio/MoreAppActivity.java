@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,7 +57,7 @@ public class MoreAppActivity extends AppCompatActivity {
         theme();
 
         setContentView(R.layout.activity_more_app);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
 
         if (getSupportActionBar() != null) {
@@ -67,8 +66,8 @@ public class MoreAppActivity extends AppCompatActivity {
         }
         getSupportActionBar().setTitle("More apps");
 
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerViewMoreApp = (RecyclerView) findViewById(R.id.recyclerViewMoreApp);
+        progress = findViewById(R.id.progressBar);
+        recyclerViewMoreApp = findViewById(R.id.recyclerViewMoreApp);
 
         // finish() only schedules closing. The rest of onCreate still runs, including the request
         // below.
@@ -272,11 +271,11 @@ public class MoreAppActivity extends AppCompatActivity {
             public ViewHolder(View v) {
                 super(v);
 
-                imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
-                txtAppName = (TextView) v.findViewById(R.id.txtAppName);
-                txtCompanyName = (TextView) v.findViewById(R.id.txtCompanyName);
-                txtSizeAndRate = (TextView) v.findViewById(R.id.txtSizeAndRate);
-                button3 = (Button) v.findViewById(R.id.button3);
+                imgIcon = v.findViewById(R.id.imgIcon);
+                txtAppName = v.findViewById(R.id.txtAppName);
+                txtCompanyName = v.findViewById(R.id.txtCompanyName);
+                txtSizeAndRate = v.findViewById(R.id.txtSizeAndRate);
+                button3 = v.findViewById(R.id.button3);
 
 
             }

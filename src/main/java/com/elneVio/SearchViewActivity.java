@@ -55,7 +55,7 @@ public class SearchViewActivity extends AppCompatActivity {
         theme();
         setContentView(R.layout.activity_search_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Not null here because a toolbar was installed as the action bar just above.
@@ -67,12 +67,12 @@ public class SearchViewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
+        rel_screen_loder = findViewById(R.id.rel_screen_loder);
 
         // The search text is appended URL-encoded. An absent extra concatenates as the text "null".
         fixUrl = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+Uri.encode(getIntent().getStringExtra("searchtext"));
         URL = "http://videoapi.example/statusapp/api/api.php?req=searchstatus&statustype=videostatus&tag="+Uri.encode(getIntent().getStringExtra("searchtext"));
-        search_recycler_view = (RecyclerView) findViewById(R.id.search_recycler_view);
+        search_recycler_view = findViewById(R.id.search_recycler_view);
         search_recycler_view.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(this);
         search_recycler_view.setLayoutManager(mLayoutManager);
@@ -146,8 +146,8 @@ public class SearchViewActivity extends AppCompatActivity {
                             // is not changed while a request is in flight.
                             modelVideoListList.remove(modelVideoListList.size() - 1);
                         }
-                        Helper.getInstance().customeLog("Res ", responseString.toString());
-                        if (!"".equals(responseString.toString())) {
+                        Helper.getInstance().customeLog("Res ", responseString);
+                        if (!"".equals(responseString)) {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(responseString);

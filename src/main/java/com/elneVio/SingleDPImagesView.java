@@ -55,7 +55,7 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         theme();
         setContentView(R.layout.activity_single_dpimages_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Creates the list and pager that the extras below are read into; the passed list must not
         // be empty.
@@ -134,14 +134,14 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
     private void initialize() {
         arrayListStatus = new ArrayList<>();
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         arrayListStatus.addAll((ArrayList<GSTextStatus>) getIntent().getSerializableExtra("arraystatus"));
         mSectionsPagerAdapter.notifyDataSetChanged();
-        ibtnpriv = (ImageButton) findViewById(R.id.ibtnpriv);
-        ibtnnext = (ImageButton) findViewById(R.id.ibtnnext);
-        txtpos = (TextView) findViewById(R.id.txtpos);
-        txttotal = (TextView) findViewById(R.id.txttotal);
+        ibtnpriv = findViewById(R.id.ibtnpriv);
+        ibtnnext = findViewById(R.id.ibtnnext);
+        txtpos = findViewById(R.id.txtpos);
+        txttotal = findViewById(R.id.txttotal);
         ibtnpriv.setOnClickListener(this);
         ibtnnext.setOnClickListener(this);
 

@@ -75,9 +75,9 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         theme();
         setContentView(R.layout.activity_single_text_status_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mAdView = (AdView) this.findViewById(R.id.adView_text);
+        mAdView = this.findViewById(R.id.adView_text);
         // The test-device id keeps ads on that device in test mode.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("2A94AFD7612996796CBEA61DD5CE21FF").build();
         mAdView.loadAd(adRequest);
@@ -176,23 +176,23 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         arrayListSMS = new ArrayList<>();
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         //viewpager main
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // The caller must supply a non-null "arraystatus" list; addAll throws on null.
         arrayListSMS.addAll((ArrayList<GSTextStatus>) getIntent().getSerializableExtra("arraystatus"));
         mSectionsPagerAdapter.notifyDataSetChanged();
-        ibtnpriv = (ImageButton) findViewById(R.id.ibtnpriv);
-        ibtnfavourite = (ImageButton) findViewById(R.id.ibtnfavourite);
-        ibtnlike = (ImageButton) findViewById(R.id.ibtnlike);
-        ibtnnext = (ImageButton) findViewById(R.id.ibtnnext);
-        ibtnengigernalshare = (ImageButton) findViewById(R.id.ibtnengigernalshare);
-        ibtnengwhatsup = (ImageButton) findViewById(R.id.ibtnengwhatsup);
-        ibtnengimessanger = (ImageButton) findViewById(R.id.ibtnengimessanger);
-        ibtnengcopy = (ImageButton) findViewById(R.id.ibtnengcopy);
-        ibthike = (ImageButton) findViewById(R.id.ibthike);
-        txtlike = (TextView) findViewById(R.id.txtlike);
-        txtpos = (TextView) findViewById(R.id.txtpos);
-        txttotal = (TextView) findViewById(R.id.txttotal);
+        ibtnpriv = findViewById(R.id.ibtnpriv);
+        ibtnfavourite = findViewById(R.id.ibtnfavourite);
+        ibtnlike = findViewById(R.id.ibtnlike);
+        ibtnnext = findViewById(R.id.ibtnnext);
+        ibtnengigernalshare = findViewById(R.id.ibtnengigernalshare);
+        ibtnengwhatsup = findViewById(R.id.ibtnengwhatsup);
+        ibtnengimessanger = findViewById(R.id.ibtnengimessanger);
+        ibtnengcopy = findViewById(R.id.ibtnengcopy);
+        ibthike = findViewById(R.id.ibthike);
+        txtlike = findViewById(R.id.txtlike);
+        txtpos = findViewById(R.id.txtpos);
+        txttotal = findViewById(R.id.txttotal);
         //set listener
         ibtnpriv.setOnClickListener(this);
         ibtnfavourite.setOnClickListener(this);
@@ -348,17 +348,17 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     // response is ignored. Unliking only changes the local count.
                     WebView webView = new WebView(getApplicationContext());
                     webView.loadUrl("http://status-api.example/statusapp/api/api.php?req=viewstatus&id=" + status.getId());
-                    txtlike.setText(Integer.parseInt(status.getView().toString()) + 1 + " likes");
+                    txtlike.setText(Integer.parseInt(status.getView()) + 1 + " likes");
                     Toast toast = Toast.makeText(getApplicationContext(), "Thanks for Liked this Status", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    status.setView("" + (Integer.parseInt(status.getView().toString()) + 1));
+                    status.setView("" + (Integer.parseInt(status.getView()) + 1));
                     arrayListSMS.set(position, status);
                 } else {
                     sessionManager.setIntPreferences("LIKED" + status.getId(), 0);
                     ibtnlike.setImageResource(R.drawable.ic_like);
-                    txtlike.setText(Integer.parseInt(status.getView().toString()) - 1 + " likes");
-                    status.setView("" + (Integer.parseInt(status.getView().toString()) - 1));
+                    txtlike.setText(Integer.parseInt(status.getView()) - 1 + " likes");
+                    status.setView("" + (Integer.parseInt(status.getView()) - 1));
                     arrayListSMS.set(position, status);
                 }
                 // Brings the icon back in line with the stored preference.

@@ -80,7 +80,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
             fileName = video.getName();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(video.getName().replace("_", " "));
@@ -93,7 +93,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         boolean downloaded = new Database(this).checkFavourite(video.getId());
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
@@ -114,15 +114,15 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         }
 
         sharingImage = new SharingImage(this);
-        btnDownload = (Button) findViewById(R.id.btnDownload);
-        progressDownload = (ProgressBar) findViewById(R.id.progressDownload);
-        imgLike = (ImageView) findViewById(R.id.imgLike);
-        imgDislike = (ImageView) findViewById(R.id.imgDislike);
-        txtLike = (TextView) findViewById(R.id.txtLike);
-        txtDislike = (TextView) findViewById(R.id.txtDislike);
-        shareButtons = new Button[]{(Button) findViewById(R.id.btnWhatsapp), (Button) findViewById(R.id.btnFacebook),
-                (Button) findViewById(R.id.btnMessenger), (Button) findViewById(R.id.btnInstagram),
-                (Button) findViewById(R.id.btnHike), (Button) findViewById(R.id.btnShare)};
+        btnDownload = findViewById(R.id.btnDownload);
+        progressDownload = findViewById(R.id.progressDownload);
+        imgLike = findViewById(R.id.imgLike);
+        imgDislike = findViewById(R.id.imgDislike);
+        txtLike = findViewById(R.id.txtLike);
+        txtDislike = findViewById(R.id.txtDislike);
+        shareButtons = new Button[]{findViewById(R.id.btnWhatsapp), findViewById(R.id.btnFacebook),
+                findViewById(R.id.btnMessenger), findViewById(R.id.btnInstagram),
+                findViewById(R.id.btnHike), findViewById(R.id.btnShare)};
         btnDownload.setOnClickListener(this);
         imgLike.setOnClickListener(this);
         imgDislike.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         // The listener is static in ManagerDW, so the last player opened receives the events.
         ManagerDW.setDownloadStatusIndicationInterface(this);
 
-        RecyclerView related_recycler_view = (RecyclerView) findViewById(R.id.related_recycler_view);
+        RecyclerView related_recycler_view = findViewById(R.id.related_recycler_view);
         related_recycler_view.setLayoutManager(new GridLayoutManager(this, 2));
         relatedVideoListAdapter = new RelatedVideoListAdapter(this, relatedList);
         related_recycler_view.setAdapter(relatedVideoListAdapter);
