@@ -69,7 +69,6 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
                              ArrayList<Object> arrayListStatus) {
         this.context = context;
         this.arrayListStatus = arrayListStatus;
-        this.activityType = activityType;
          sharedpreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
     }
 

@@ -78,7 +78,6 @@ public class ImageStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentdpimage, latestTextFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -90,7 +89,6 @@ public class ImageStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentdpimage, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -107,7 +105,6 @@ public class ImageStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentdpimage, popularDpImagesFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -68,7 +68,6 @@ public class TextStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, latestTextFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -80,7 +79,6 @@ public class TextStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -97,7 +95,6 @@ public class TextStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, popularTextFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -104,7 +104,6 @@ public class VideoStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 fragmentManager12 = getActivity().getSupportFragmentManager();
-                fragmentManager12.beginTransaction();
                 FragmentTransaction fragmentTransaction_1 = fragmentManager12.beginTransaction();
                 fragmentTransaction_1.replace(R.id.fragment, latestFragment);
                 fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -116,7 +115,6 @@ public class VideoStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 fragmentManager123 = getActivity().getSupportFragmentManager();
-                fragmentManager123.beginTransaction();
                 FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -133,7 +131,6 @@ public class VideoStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 fragmentManager1234 = getActivity().getSupportFragmentManager();
-                fragmentManager1234.beginTransaction();
                 FragmentTransaction fragmentTransaction_1 = fragmentManager1234.beginTransaction();
                 fragmentTransaction_1.replace(R.id.fragment, popularFragment);
                 fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -145,7 +142,6 @@ public class VideoStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 fragmentManager12345 = getActivity().getSupportFragmentManager();
-                fragmentManager12345.beginTransaction();
                 FragmentTransaction fragmentTransaction_1 = fragmentManager12345.beginTransaction();
                 fragmentTransaction_1.replace(R.id.fragment, downloadFragment);
                 fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -166,7 +166,6 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
 
-                            Math.ceil((Double.parseDouble(total_rec + "") / Double.parseDouble(limit + "")));
                             URL = fixUrl + "page=" + (item + 1);
                             // This value is temporary. onPostExecute replaces page with the
                             // server's value once the response is parsed.

@@ -155,8 +155,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
                 if (total_rec > 0) {
                     // Page count rounds up: 45 records at 10 per page gives 5 pages.
-                    double final_data = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                    int final_total = (int) final_data;
+                    int final_total = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
 
                     CharSequence[] ary = new CharSequence[final_total];
                     for (int i = 0; i < final_total; i++) {
@@ -170,7 +169,6 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                     builder.setSingleChoiceItems(ary, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int option) {
-                            double final_data_inner = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             URL = fixUrl + "page=" + (option + 1);
                             // The page field is overwritten from the response's "page" value once
                             // onPostExecute runs.
@@ -277,12 +275,9 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         // If any field is missing or not numeric, the rest are skipped. The exception is
         // swallowed, and the earlier page, total and limit stay in effect for parsing and paging.
         try {
-            String p = result.getString("page");
-            page = Integer.parseInt(p);
-            String t = result.getString("total_rec");
-            total_rec = Integer.parseInt(t);
-            String l = result.getString("limit");
-            limit = Integer.parseInt(l);
+            page = Integer.parseInt(result.getString("page"));
+            total_rec = Integer.parseInt(result.getString("total_rec"));
+            limit = Integer.parseInt(result.getString("limit"));
             statusAdapter.setTotalRecord(total_rec);
             statusAdapter.setPage(page);
             statusAdapter.setLimit(limit);
@@ -331,8 +326,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                     // An empty body and a body that is not JSON are not parsed. In both cases
                     // onPostExecute does not run, and the request ends as a failure does.
                     if (!json.equals("")) {
-                        JSONObject jsonObject = new JSONObject(json);
-                        onPostExecute(jsonObject);
+                        onPostExecute(new JSONObject(json));
                     } else {
                         onError();
                     }

@@ -69,7 +69,7 @@ public class ManagerDW {
         ImageStorage.createDir();
         DownloadRequest request = new DownloadFile().DownloadFile(context, key, url, filename, video);
         int id = downloadManager.add(request);
-        Preferance.saveDownloadFileValue(context,key+"",id);
+        Preferance.saveDownloadFileValue(context,key,id);
     }
 
 /**
@@ -122,7 +122,7 @@ public interface DownloadStatusIndication{
                                (context, (int) when, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                        // Build the notification
                        NotificationCompat.Builder builder= new NotificationCompat.Builder(context);
-                       builder.setContentTitle("" + (filename))
+                       builder.setContentTitle(filename)
                                .setContentText("Download complete")
                                .setSmallIcon(R.drawable.ic_notication)
                                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_delete))

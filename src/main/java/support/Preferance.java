@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class Preferance {
 
     public static SharedPreferences getPreferanse(Context context){
-        SharedPreferences preferanse =context.getSharedPreferences("PANDEVIDEOSTATUS",Context.MODE_PRIVATE);
-        return preferanse;
+        return context.getSharedPreferences("PANDEVIDEOSTATUS",Context.MODE_PRIVATE);
     }
 
 

@@ -46,8 +46,6 @@ public class SharingImage {
     public File inilizeOnShare(ModelVideoList pos) {
 
         File dest = null;
-        Intent shareintent = new Intent(Intent.ACTION_SEND);
-        pos.getVideourl();
 
         // Drops the last extension and encodes spaces, e.g. "my clip.v1.mp4" becomes "my clip.v1",
         // then "my%20clip.v1". This is the cache key.

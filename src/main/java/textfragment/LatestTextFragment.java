@@ -173,7 +173,6 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                     builder.setSingleChoiceItems(charSequences, page - 1, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int item) {
-                            int total_page = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             // item is 0-based, so the requested page is item + 1. The list and ad
                             // checkpoint are cleared because the result replaces the shown
                             // content. page is overwritten by the server's value once the response

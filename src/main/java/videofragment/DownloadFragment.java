@@ -174,7 +174,7 @@ public class DownloadFragment extends Fragment {
                                 if (filef.isFile()) {
                                     filef.delete();
                                 }
-                                SingleMediaScanner singleMediaScanner = new SingleMediaScanner(getActivity(), filef);
+                                new SingleMediaScanner(getActivity(), filef);
 
                                 // Re-checked after removal so the empty-state view appears once
                                 // the last entry is deleted.
@@ -231,7 +231,7 @@ public class DownloadFragment extends Fragment {
          */
         @Override
         public MainViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            RecyclerView.ViewHolder viewHolder = null;
+            MainViewHolder viewHolder = null;
             switch (viewType) {
                 case VIEW_ITEM:
                     viewHolder = new ItemViewHeader(LayoutInflater.from(mContext).inflate(R.layout.list_item_video, parent, false));
@@ -240,7 +240,7 @@ public class DownloadFragment extends Fragment {
                     viewHolder = new ProgressViewHolder(LayoutInflater.from(mContext).inflate(R.layout.spical_screen_progress, parent, false));
                     break;
             }
-            return (MainViewHolder) viewHolder;
+            return viewHolder;
 
         }
 

@@ -205,7 +205,6 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (URL != "")
         {
             Helper.getInstance().customeLog("Restorent", URL);
-            Helper.getInstance();
             if (Helper.isNetworkAvailable(getActivity()))
             {
                 if (modelVideoListList.size() == 0)

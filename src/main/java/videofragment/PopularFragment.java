@@ -201,7 +201,6 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (URL != "")
         {
             Helper.getInstance().customeLog("Restorent", URL);
-            Helper.getInstance();
             if (Helper.isNetworkAvailable(getActivity()))
             {
                 if (modelVideoListList.size() == 0)

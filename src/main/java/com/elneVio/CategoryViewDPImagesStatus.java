@@ -156,9 +156,8 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                 if (total_rec > 0) {
                     // Page count is total_rec / limit rounded up, e.g. 45 / 20 = 2.25 gives 3
                     // entries.
-                    double pagesno = Math.ceil(Double.parseDouble("" + total_rec)
+                    int pagecount = (int) Math.ceil(Double.parseDouble("" + total_rec)
                             / Double.parseDouble("" + limit));
-                    int pagecount = (int) pagesno;
                     CharSequence[] level = new CharSequence[pagecount];
                     for (int i = 0; i < pagecount; i++) {
                         level[i] = "Page " + (i + 1);
@@ -173,8 +172,6 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int selectedIndex) {
-                                    double pagesno = Math.ceil(Double.parseDouble("" + total_rec)
-                                            / Double.parseDouble("" + limit));
                                     // The chosen index is turned back into a 1-based page number
                                     // for the request.
                                     URL = fixUrl
@@ -293,9 +290,8 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
         } catch (Exception e) {
         }
         // Parsing runs after page and limit are updated so it sees this response's values.
-        ArrayList<model.GSTextStatus> Temp = new JsonParse(CategoryViewDPImagesStatus.this)
-                .parseStatus(response,page,limit);
-        arrayListStatus.addAll(Temp);
+        arrayListStatus.addAll(new JsonParse(CategoryViewDPImagesStatus.this)
+                .parseStatus(response,page,limit));
 
         statusAdapter.notifyDataSetChanged();
         statusAdapter.setAds(ads);

@@ -172,9 +172,6 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
                                                             builder.setSingleChoiceItems(colors, page - 1, new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
-                                                                    double pages = Math.ceil(Double.parseDouble("" + total_rec) /
-                                                                            Double.parseDouble("" + limit));
-
                                                                     // The dialog index is 0-based and the API page is
                                                                     // 1-based. page is replaced by the server's "page"
                                                                     // value when the response is parsed.
