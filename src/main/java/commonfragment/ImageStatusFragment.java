@@ -26,7 +26,7 @@ public class ImageStatusFragment extends Fragment {
     private ImageView navigation_catgory;
     private ImageView navigation_popular;
     private ImageView navigation_latest;
-    private LatestDpImagesFragment latestTextFragment;
+    private LatestDpImagesFragment latestDpImagesFragment;
     private PopularDpImagesFragment popularDpImagesFragment;
     private CategoryFragment categoryFragment;
 
@@ -56,7 +56,7 @@ public class ImageStatusFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
         // One instance per tab, reused on every tap while this view lives, so a tab keeps its
         // state between switches; each new view creates new instances.
-        latestTextFragment = new LatestDpImagesFragment();
+        latestDpImagesFragment = new LatestDpImagesFragment();
         popularDpImagesFragment = new PopularDpImagesFragment();
         categoryFragment = new CategoryFragment();
         navigation_latest = rootView.findViewById(R.id.navigation_latest);
@@ -66,7 +66,7 @@ public class ImageStatusFragment extends Fragment {
         // looked up in the activity's view tree. The commit is asynchronous and runs after this
         // view is attached.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // A fresh instance, not latestTextFragment, so the first Latest tap swaps in a second
+        // A fresh instance, not latestDpImagesFragment, so the first Latest tap swaps in a second
         // Latest instance.
         fragmentTransaction.replace(R.id.fragmentdpimage, new LatestDpImagesFragment());
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -77,9 +77,9 @@ public class ImageStatusFragment extends Fragment {
         navigation_latest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
-                fragmentTransaction.replace(R.id.fragmentdpimage, latestTextFragment);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragmentdpimage, latestDpImagesFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -88,15 +88,15 @@ public class ImageStatusFragment extends Fragment {
         navigation_catgory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentdpimage, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The "type" value tells the shared CategoryFragment which kind of content to
                 // list. It is set before commit so it is present when that fragment starts.
-                Bundle data1 = new Bundle();
-                data1.putString("type", "dpimage");
-                categoryFragment.setArguments(data1);
+                Bundle arguments = new Bundle();
+                arguments.putString("type", "dpimage");
+                categoryFragment.setArguments(arguments);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -104,8 +104,8 @@ public class ImageStatusFragment extends Fragment {
         navigation_popular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentdpimage, popularDpImagesFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.addToBackStack(null);

@@ -67,8 +67,8 @@ public class TextStatusFragment extends Fragment {
         navigation_latest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, latestTextFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.addToBackStack(null);
@@ -78,15 +78,15 @@ public class TextStatusFragment extends Fragment {
         navigation_catgory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // "text" makes the shared CategoryFragment list text categories. It is set before
                 // commit so the arguments exist when that fragment starts.
-                Bundle data1 = new Bundle();
-                data1.putString("type", "text");
-                categoryFragment.setArguments(data1);
+                Bundle arguments = new Bundle();
+                arguments.putString("type", "text");
+                categoryFragment.setArguments(arguments);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -94,8 +94,8 @@ public class TextStatusFragment extends Fragment {
         navigation_popular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmenttext, popularTextFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.addToBackStack(null);

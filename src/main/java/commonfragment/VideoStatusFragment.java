@@ -43,10 +43,10 @@ public class VideoStatusFragment extends Fragment {
      * Each field holds the activity's fragment manager and is reassigned on every tap of its own
      * tab.
      */
-    private FragmentManager fragmentManager12;
-    private FragmentManager fragmentManager123;
-    private FragmentManager fragmentManager1234;
-    private FragmentManager fragmentManager12345;
+    private FragmentManager latestFragmentManager;
+    private FragmentManager categoryFragmentManager;
+    private FragmentManager popularFragmentManager;
+    private FragmentManager downloadFragmentManager;
 
     public static VideoStatusFragment newInstance(String sectionNumber) {
         VideoStatusFragment fragment = new VideoStatusFragment();
@@ -103,26 +103,26 @@ public class VideoStatusFragment extends Fragment {
         navigation_latest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager12 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction_1 = fragmentManager12.beginTransaction();
-                fragmentTransaction_1.replace(R.id.fragment, latestFragment);
-                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction_1.addToBackStack(null);
-                fragmentTransaction_1.commit();
+                latestFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = latestFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment, latestFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         navigation_catgory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager123 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager123.beginTransaction();
+                categoryFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = categoryFragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment, categoryFragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // "video" makes the shared CategoryFragment list video categories. It is set
                 // before commit so the arguments exist when that fragment starts.
-                Bundle data1 = new Bundle();
-                data1.putString("type", "video");
-                categoryFragment.setArguments(data1);
+                Bundle arguments = new Bundle();
+                arguments.putString("type", "video");
+                categoryFragment.setArguments(arguments);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -130,23 +130,23 @@ public class VideoStatusFragment extends Fragment {
         navigation_popular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager1234 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction_1 = fragmentManager1234.beginTransaction();
-                fragmentTransaction_1.replace(R.id.fragment, popularFragment);
-                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction_1.addToBackStack(null);
-                fragmentTransaction_1.commit();
+                popularFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = popularFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment, popularFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         navigation_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager12345 = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction_1 = fragmentManager12345.beginTransaction();
-                fragmentTransaction_1.replace(R.id.fragment, downloadFragment);
-                fragmentTransaction_1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction_1.addToBackStack(null);
-                fragmentTransaction_1.commit();
+                downloadFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = downloadFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment, downloadFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         return rootView;
