@@ -15,7 +15,7 @@ import com.elneVio.R;
  */
 public class SingleTextFragment extends Fragment {
 
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_TEXT_STATUS = "section_number";
 
     public SingleTextFragment() {
 
@@ -24,7 +24,7 @@ public class SingleTextFragment extends Fragment {
     public static Fragment newInstance(String textstatus) {
         SingleTextFragment fragment = new SingleTextFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_SECTION_NUMBER, textstatus);
+        args.putString(ARG_TEXT_STATUS, textstatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -37,7 +37,7 @@ public class SingleTextFragment extends Fragment {
         Bundle args = getArguments();
         TextView textStatus = view.findViewById(R.id.txtSMS);
         // The status text is HTML; Html.fromHtml shows it without the markup.
-        textStatus.setText(Html.fromHtml(args.getString(ARG_SECTION_NUMBER)));
+        textStatus.setText(Html.fromHtml(args.getString(ARG_TEXT_STATUS)));
 
         return view;
     }

@@ -27,7 +27,7 @@ import model.GSTextStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import quabera.SingleQuabeRa;
+import quabera.SingleDPImageFragment;
 
 import support.JsonParse;
 import support.MYPlayerUtility;
@@ -165,7 +165,7 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
 
         @Override
         public Fragment getItem(int position) {
-            return SingleQuabeRa.newInstance(arrayListStatus.get(position).getImgurl());
+            return SingleDPImageFragment.newInstance(arrayListStatus.get(position).getImgurl());
         }
 
     }

@@ -16,20 +16,20 @@ import support.ImageLoadedCallback;
 /**
  * Shows one image whose URL arrives in the arguments under the section_number key.
  */
-public class SingleQuabeRa extends Fragment {
+public class SingleDPImageFragment extends Fragment {
 
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_MEDIA_URL = "section_number";
 
-    public SingleQuabeRa() {
+    public SingleDPImageFragment() {
 
     }
 
-    public static Fragment newInstance(String sectionNumber) {
-        SingleQuabeRa fragment = new SingleQuabeRa();
+    public static Fragment newInstance(String mediaURL) {
+        SingleDPImageFragment fragment = new SingleDPImageFragment();
         Bundle args = new Bundle();
         // Stored as Serializable but read back with getString. A String is Serializable, so the
         // same value comes out.
-        args.putSerializable(ARG_SECTION_NUMBER, sectionNumber);
+        args.putSerializable(ARG_MEDIA_URL, mediaURL);
         fragment.setArguments(args);
         return fragment;
     }
@@ -40,7 +40,7 @@ public class SingleQuabeRa extends Fragment {
 
         // Arguments exist only when the fragment is built through newInstance.
         Bundle args = getArguments();
-        final String mediaURL = args.getString(ARG_SECTION_NUMBER);
+        final String mediaURL = args.getString(ARG_MEDIA_URL);
         ImageView imageStatusImage = view.findViewById(R.id.txtSMSDPimages);
         final ProgressBar progressBar = view.findViewById(R.id.progressBar4);
 
