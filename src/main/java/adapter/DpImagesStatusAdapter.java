@@ -202,17 +202,17 @@ public class DpImagesStatusAdapter extends RecyclerView.Adapter<DpImagesStatusAd
      */
     ArrayList<GSTextStatus> convertGSArraylist(int currentpos) {
         calculateActualPOS = 0;
-        ArrayList<GSTextStatus> videoList = new ArrayList<GSTextStatus>();
+        ArrayList<GSTextStatus> statusList = new ArrayList<GSTextStatus>();
         for (int i = 0; i < arrayListStatus.size(); i++) {
             if (arrayListStatus.get(i) instanceof GSTextStatus) {
-                videoList.add((GSTextStatus) arrayListStatus.get(i));
+                statusList.add((GSTextStatus) arrayListStatus.get(i));
             } else {
                 if (i < currentpos) {
                     calculateActualPOS++;
                 }
             }
         }
-        return videoList;
+        return statusList;
     }
 
     public class MainViewHolder extends RecyclerView.ViewHolder {

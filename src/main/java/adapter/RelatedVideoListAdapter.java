@@ -78,7 +78,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
         // Context throws ClassCastException here.
         activity = (Activity)mContext;
         this.modelVideoLists = modelVideoLists;
-        vidviw = new VideoViewActivity();
+        videoViewActivity = new VideoViewActivity();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
         return vh;
     }
 
-    VideoViewActivity vidviw;
+    VideoViewActivity videoViewActivity;
 
     @Override
     public void onBindViewHolder(MainViewHolder holder, final int position) {
@@ -136,7 +136,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter<RelatedVideoLi
                         try {
                             // A failure of this report is only printed, so the URI is still
                             // opened.
-                            vidviw.serverRequestVideoView("http://status-api.example/app/api/api.php?req=downlodsstatus&statustype=videostatus&id="+modelVideoList.getId());
+                            videoViewActivity.serverRequestVideoView("http://status-api.example/app/api/api.php?req=downlodsstatus&statustype=videostatus&id="+modelVideoList.getId());
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }

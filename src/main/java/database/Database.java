@@ -67,7 +67,7 @@ public class Database extends SQLiteOpenHelper {
      * version numbers are.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKMARK);
 
@@ -107,7 +107,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public ArrayList<ModelVideoList> getAllFavouriteStatus() {
 
-        ArrayList<ModelVideoList> favouriteCats = new ArrayList<ModelVideoList>();
+        ArrayList<ModelVideoList> favouriteStatuses = new ArrayList<ModelVideoList>();
 
         String selectQuery = "SELECT  * FROM " + TABLE_BOOKMARK;
 
@@ -128,13 +128,13 @@ public class Database extends SQLiteOpenHelper {
                 model.setShare(cursor.getString(cursor.getColumnIndex(KEY_SHARE)));
                 model.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS)));
                 model.setDatetime(cursor.getString(cursor.getColumnIndex(KEY_DATE_TIME)));
-                favouriteCats.add(model);
+                favouriteStatuses.add(model);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return favouriteCats;
+        return favouriteStatuses;
     }
 
     /**

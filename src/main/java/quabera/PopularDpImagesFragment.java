@@ -157,16 +157,16 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                     // Page count rounds up: 45 records at 10 per page gives 5 pages.
                     int final_total = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
 
-                    CharSequence[] ary = new CharSequence[final_total];
+                    CharSequence[] pageLabels = new CharSequence[final_total];
                     for (int i = 0; i < final_total; i++) {
-                        ary[i] = "Page " + (i + 1) + "";
+                        pageLabels[i] = "Page " + (i + 1) + "";
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(" Go to Page ");
                     // The stored page is 1-based and the list index is 0-based, so the current
                     // page shows as selected.
-                    builder.setSingleChoiceItems(ary, page - 1, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(pageLabels, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int option) {
                             URL = fixUrl + "page=" + (option + 1);
@@ -340,7 +340,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (this != newestRequest) {
                     return;
                 }

@@ -23,7 +23,7 @@ public class JsonParse {
      * parsed before the error, possibly an empty list, never null.
      */
     public ArrayList<GSTextStatus> parseStatus(JSONObject jsonObject, int page, int perpage) {
-        ArrayList<GSTextStatus> groceryArrayList = new ArrayList<>();
+        ArrayList<GSTextStatus> textStatusList = new ArrayList<>();
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             Log.d("Page",page+"");
@@ -34,7 +34,7 @@ public class JsonParse {
             int c=((page-1)*perpage);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                GSTextStatus grocery = new GSTextStatus();
+                GSTextStatus textStatus = new GSTextStatus();
                 // getString throws when a key is missing, which ends the whole loop, not just this
                 // item.
                 String id =  jsonObject1.getString("id");
@@ -50,24 +50,24 @@ public class JsonParse {
                 String datetime = jsonObject1.getString("datetime");
 
 
-                 grocery.setId(id);
-                 grocery.setName(name);
-                 grocery.setImgurl(imgurl);
-                 grocery.setVideourl(videourl);
-                 grocery.setTag(tag);
-                 grocery.setTextstatus(textstatus);
-                 grocery.setDownloads(downloads);
-                 grocery.setView(view);
-                 grocery.setStatus(status);
-                 grocery.setDatetime(datetime);
-                grocery.setS_count((i+c+1)+"");
+                 textStatus.setId(id);
+                 textStatus.setName(name);
+                 textStatus.setImgurl(imgurl);
+                 textStatus.setVideourl(videourl);
+                 textStatus.setTag(tag);
+                 textStatus.setTextstatus(textstatus);
+                 textStatus.setDownloads(downloads);
+                 textStatus.setView(view);
+                 textStatus.setStatus(status);
+                 textStatus.setDatetime(datetime);
+                textStatus.setS_count((i+c+1)+"");
 
-                groceryArrayList.add(grocery);
+                textStatusList.add(textStatus);
             }
         } catch (JSONException e) {
             Log.d("From Method","");
             e.printStackTrace();
         }
-        return groceryArrayList;
+        return textStatusList;
     }
 }

@@ -43,13 +43,13 @@ public class SharingImage {
      * matches or the copy fails. The video URL must contain a '.', or the substring call throws
      * StringIndexOutOfBoundsException.
      */
-    public File inilizeOnShare(ModelVideoList pos) {
+    public File inilizeOnShare(ModelVideoList video) {
 
         File dest = null;
 
         // Drops the last extension and encodes spaces, e.g. "my clip.v1.mp4" becomes "my clip.v1",
         // then "my%20clip.v1". This is the cache key.
-        String filenametext = pos.getVideourl().substring(0, pos.getVideourl().lastIndexOf('.')).replace(" ", "%20");
+        String filenametext = video.getVideourl().substring(0, video.getVideourl().lastIndexOf('.')).replace(" ", "%20");
 
         if (ImageStorage.checkifImageExists(filenametext)) {
 

@@ -60,7 +60,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
      * refresh, is dropped, since the refresh has already cleared the list.
      */
     private RequestListener4 newestRequest;
-    private String strtext = "";
+    private String type = "";
     private RelativeLayout rel_screen_loder;
 
     public static CategoryFragment newInstance(String sectionNumber) {
@@ -89,15 +89,15 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The "type" value picks both the category endpoint here and the detail activity opened on
         // click. Only "video", "text" and "dpimage" are recognised. Any other value, or none,
         // leaves URL as the initial "", so serverRequest sends nothing.
-        strtext = b.getString("type", "");
+        type = b.getString("type", "");
 
         rel_screen_loder = rootView.findViewById(R.id.rel_screen_loder);
 
-        if (strtext.equals("video")) {
+        if (type.equals("video")) {
             URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=videostatus";
-        } else if (strtext.equals("text")) {
+        } else if (type.equals("text")) {
             URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=textstatus";
-        } else if (strtext.equals("dpimage")) {
+        } else if (type.equals("dpimage")) {
             URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=imagestatus";
         }
 
@@ -252,11 +252,11 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             gsCategories.clear();
             categoryAdapter.notifyDataSetChanged();
 
-            if (strtext.equals("video")) {
+            if (type.equals("video")) {
                 URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=videostatus";
-            } else if (strtext.equals("text")) {
+            } else if (type.equals("text")) {
                 URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=textstatus";
-            } else if (strtext.equals("dpimage")) {
+            } else if (type.equals("dpimage")) {
                 URL = "http://status-api.example/app/api/api.php?req=cactegory&statustype=imagestatus";
             }
             try {
@@ -346,19 +346,19 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                 public void onClick(View v) {
                     // The outer fragment's type decides the target activity. Any other type makes
                     // the click do nothing.
-                    if (strtext.equals("video")) {
+                    if (type.equals("video")) {
                         GSCategory cat = categoryList.get(position);
                         Intent i = new Intent(mContext, CategoryViewVideoStatus.class);
                         i.putExtra("catname", cat.getCategory_name());
                         i.putExtra("catid", cat.getCategory_id());
                         mContext.startActivity(i);
-                    } else if (strtext.equals("text")) {
+                    } else if (type.equals("text")) {
                         GSCategory cat = categoryList.get(position);
                         Intent i = new Intent(mContext, CategoryViewTextStatus.class);
                         i.putExtra("catname", cat.getCategory_name());
                         i.putExtra("catid", cat.getCategory_id());
                         mContext.startActivity(i);
-                    } else if (strtext.equals("dpimage")) {
+                    } else if (type.equals("dpimage")) {
                         GSCategory cat = categoryList.get(position);
                         Intent i = new Intent(mContext, CategoryViewDPImagesStatus.class);
                         i.putExtra("catname", cat.getCategory_name());

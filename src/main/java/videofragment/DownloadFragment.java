@@ -116,17 +116,17 @@ public class DownloadFragment extends Fragment {
                 final ItemViewHeader itemViewHeader = (ItemViewHeader) holder;
 
                 itemViewHeader.txtVideoTitle.setText(modelVideoList.getName());
-                String wal = modelVideoList.getImgurl();
+                String imgurl = modelVideoList.getImgurl();
                 // The thumbnail URL is the original with "200x200_" inserted before the file name.
                 // For example, "img/a b.jpg" gives path "img/" and name "a%20b.jpg", so the load
                 // is "img/200x200_a%20b.jpg".
-                wal = wal.replace(" ", "%20");
+                imgurl = imgurl.replace(" ", "%20");
 
-                String filepath = getfilepath(wal);
-                String img = getfilename1(wal);
+                String filepath = getfilepath(imgurl);
+                String img = getfilename1(imgurl);
                 Picasso.get().load(filepath + "200x200_" + img).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(itemViewHeader.imgThumbVideo);
 
-                Log.d("imgurlimgurl", "" + wal);
+                Log.d("imgurlimgurl", "" + imgurl);
 
                itemViewHeader.layoutItemClicked.setOnClickListener(new View.OnClickListener() {
                    @Override
@@ -170,11 +170,11 @@ public class DownloadFragment extends Fragment {
                                     filename = "";
                                 }
                                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Status/VidStatus/");
-                                File filef = new File(mediaStorageDir, filename);
-                                if (filef.isFile()) {
-                                    filef.delete();
+                                File videoFile = new File(mediaStorageDir, filename);
+                                if (videoFile.isFile()) {
+                                    videoFile.delete();
                                 }
-                                new SingleMediaScanner(getActivity(), filef);
+                                new SingleMediaScanner(getActivity(), videoFile);
 
                                 // Re-checked after removal so the empty-state view appears once
                                 // the last entry is deleted.

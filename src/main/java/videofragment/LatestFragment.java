@@ -260,7 +260,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     ArrayList<ModelVideoList> arrayList = new ArrayList<>();
                                     for (int i = 0; i < data.length(); i++)
                                     {
-                                        ModelVideoList categoryList = new ModelVideoList();
+                                        ModelVideoList modelVideoList = new ModelVideoList();
                                         JSONObject object = data.getJSONObject(i);
                                         // Every field falls back to an empty string when its key
                                         // is absent. share is always set to an empty string.
@@ -308,20 +308,20 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         if (object.has("dislike"))
                                             dislike = object.getString("dislike");
 
-                                        categoryList.setId(id);
-                                        categoryList.setName(name);
-                                        categoryList.setImgurl(imgurl);
-                                        categoryList.setVideourl(videourl);
-                                        categoryList.setTag(tag);
-                                        categoryList.setDownloads(downloads);
-                                        categoryList.setView(view);
-                                        categoryList.setShare("");
-                                        categoryList.setStatus(status);
-                                        categoryList.setDatetime(datetime);
-                                        categoryList.setLike(like);
-                                        categoryList.setDislike(dislike);
+                                        modelVideoList.setId(id);
+                                        modelVideoList.setName(name);
+                                        modelVideoList.setImgurl(imgurl);
+                                        modelVideoList.setVideourl(videourl);
+                                        modelVideoList.setTag(tag);
+                                        modelVideoList.setDownloads(downloads);
+                                        modelVideoList.setView(view);
+                                        modelVideoList.setShare("");
+                                        modelVideoList.setStatus(status);
+                                        modelVideoList.setDatetime(datetime);
+                                        modelVideoList.setLike(like);
+                                        modelVideoList.setDislike(dislike);
 
-                                        arrayList.add(categoryList);
+                                        arrayList.add(modelVideoList);
 
                                         Log.d("SSSSSSSSSSSS", "" + imgurl);
                                     }

@@ -162,14 +162,14 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
                                                             // response.
                                                             double pages = Math.ceil(Double.parseDouble("" + total_rec) /
                                                                     Double.parseDouble("" + limit));
-                                                            CharSequence colors[] = new CharSequence[(int) pages];
+                                                            CharSequence pageLabels[] = new CharSequence[(int) pages];
 
-                                                            for (int i = 0; i < colors.length; i++)
-                                                                colors[i] = "Page " + (i + 1);
+                                                            for (int i = 0; i < pageLabels.length; i++)
+                                                                pageLabels[i] = "Page " + (i + 1);
 
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryViewTextStatus.this);
                                                             builder.setTitle(" Go to Page ");
-                                                            builder.setSingleChoiceItems(colors, page - 1, new DialogInterface.OnClickListener() {
+                                                            builder.setSingleChoiceItems(pageLabels, page - 1, new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     // The dialog index is 0-based and the API page is

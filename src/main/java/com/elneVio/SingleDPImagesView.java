@@ -113,7 +113,7 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
                     if (total_rec > limit * page) {
                         page++;
                         URL = fixUrl + "page=" + page;
-                        Loopj(URL);
+                        sendHttpRequest(URL);
                     }
                 }
                 UIUpdate(arrayListStatus.get(position));
@@ -199,7 +199,7 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
 
     }
 
-    void Loopj(String URL) {
+    void sendHttpRequest(String URL) {
         AsyncHttpClient client = new AsyncHttpClient();
         Log.d("RequestedURL", "" + URL);
         client.get(URL, new AsyncHttpResponseHandler() {

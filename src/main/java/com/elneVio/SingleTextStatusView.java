@@ -151,7 +151,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
 
                         // The request is asynchronous, and its items are appended in
                         // onPostExecute. The update below shows the item already in the list.
-                        Loopj(URL);
+                        sendHttpRequest(URL);
                     }
 
 
@@ -270,7 +270,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
 
     }
 
-    void Loopj(String URL) {
+    void sendHttpRequest(String URL) {
 // Create AsycnHttp CLient
         AsyncHttpClient client = new AsyncHttpClient();
         Log.d("RequestedURL", "" + URL);
