@@ -319,9 +319,8 @@ public class DownloadFragment extends Fragment {
                 imgDeleteVideo = view.findViewById(R.id.imgDeleteVideo);
                 layoutItemClicked = view.findViewById(R.id.layoutItemClicked);
                 // Both buttons are forced visible whatever the layout says.
-                // imgShareWhatsappListItem.VISIBLE is the static constant View.VISIBLE.
                 imgShareWhatsappListItem.setVisibility(View.VISIBLE);
-                imgDeleteVideo.setVisibility( imgShareWhatsappListItem.VISIBLE);
+                imgDeleteVideo.setVisibility(View.VISIBLE);
             }
         }
     }
