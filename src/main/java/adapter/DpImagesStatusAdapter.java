@@ -124,8 +124,8 @@ public class DpImagesStatusAdapter extends RecyclerView.Adapter<DpImagesStatusAd
                     try {
                         // The interstitial is shown only when already loaded. Any exception from
                         // it is swallowed so the detail screen still opens.
-                        if (Utility.mInterstitialAd1.isLoaded()) {
-                            Utility.mInterstitialAd1.show();
+                        if (Utility.mInterstitialAd.isLoaded()) {
+                            Utility.mInterstitialAd.show();
                         }
 
                     } catch (Exception e) {

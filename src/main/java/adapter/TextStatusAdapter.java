@@ -123,8 +123,8 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
                     try {
                         // The interstitial is shown only when already loaded. Any exception from
                         // it is swallowed so the detail screen still opens.
-                        if (Utility.mInterstitialAd1.isLoaded()) {
-                            Utility.mInterstitialAd1.show();
+                        if (Utility.mInterstitialAd.isLoaded()) {
+                            Utility.mInterstitialAd.show();
                         }
 
                     } catch (Exception e) {

@@ -126,8 +126,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
                     // The interstitial is shown first, and only if already loaded. Exceptions from
                     // it are swallowed so navigation still happens.
                     try {
-                        if (Utility.mInterstitialAd1.isLoaded()) {
-                            Utility.mInterstitialAd1.show();
+                        if (Utility.mInterstitialAd.isLoaded()) {
+                            Utility.mInterstitialAd.show();
                         }
 
                     } catch (Exception e) {

@@ -33,21 +33,21 @@ public class JsonParse {
             // "21". page must start at 1.
             int c=((page-1)*perpage);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject statusObject = jsonArray.getJSONObject(i);
                 GSTextStatus textStatus = new GSTextStatus();
                 // getString throws when a key is missing, which ends the whole loop, not just this
                 // item.
-                String id =  jsonObject1.getString("id");
-                String name = jsonObject1.getString("name");
-                String imgurl = jsonObject1.getString("imgurl");
-                String videourl = jsonObject1.getString("videourl");
-                String tag = jsonObject1.getString("tag");
+                String id =  statusObject.getString("id");
+                String name = statusObject.getString("name");
+                String imgurl = statusObject.getString("imgurl");
+                String videourl = statusObject.getString("videourl");
+                String tag = statusObject.getString("tag");
 
-                String textstatus = jsonObject1.getString("textstatus");
-                String downloads = jsonObject1.getString("downloads");
-                String view = jsonObject1.getString("view");
-                String status = jsonObject1.getString("status");
-                String datetime = jsonObject1.getString("datetime");
+                String textstatus = statusObject.getString("textstatus");
+                String downloads = statusObject.getString("downloads");
+                String view = statusObject.getString("view");
+                String status = statusObject.getString("status");
+                String datetime = statusObject.getString("datetime");
 
 
                  textStatus.setId(id);

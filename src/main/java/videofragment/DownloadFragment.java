@@ -282,13 +282,13 @@ public class DownloadFragment extends Fragment {
          * returns "" when there is no '/'.
          */
         String getfilepath(String filepath) {
-            String filename1 = "";
+            String path = "";
             try {
-                filename1 = filepath.substring(0, filepath.lastIndexOf('/') + 1);
+                path = filepath.substring(0, filepath.lastIndexOf('/') + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return filename1;
+            return path;
         }
 
         public class ProgressViewHolder extends MainViewHolder {

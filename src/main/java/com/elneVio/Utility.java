@@ -14,8 +14,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class Utility {
 
-    public static AdRequest adRequest1;
-    public static InterstitialAd mInterstitialAd1;
+    public static AdRequest adRequest;
+    public static InterstitialAd mInterstitialAd;
 
     public static final String REMOTE_KEY_RELATED_BANNER_DESC = "desc";
 
@@ -43,11 +43,11 @@ public class Utility {
     public static void  Addmob(Context mContext){
 
         Log.e("Inside method","ADDmo");
-        adRequest1 = new AdRequest.Builder().addTestDevice("140556B41E0C1BE88474A3D436E02890").build();
+        adRequest = new AdRequest.Builder().addTestDevice("140556B41E0C1BE88474A3D436E02890").build();
 
-        mInterstitialAd1 = new InterstitialAd(mContext);
-        mInterstitialAd1.setAdUnitId(mContext.getString(R.string.interstialID));
-        mInterstitialAd1.loadAd(adRequest1);
+        mInterstitialAd = new InterstitialAd(mContext);
+        mInterstitialAd.setAdUnitId(mContext.getString(R.string.interstialID));
+        mInterstitialAd.loadAd(adRequest);
 
 
     }

@@ -45,12 +45,12 @@ public class StartTest extends AppTestCase {
     @Test
     public void startShowsTheSectionsWithLatestVideosAndOpensMoreApps() {
         Application app = RuntimeEnvironment.getApplication();
-        Utility.mInterstitialAd1 = null;
+        Utility.mInterstitialAd = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OnClearFromRecentService.class.getName(), service.getComponent().getClassName());
-        assertNotNull(Utility.mInterstitialAd1);
+        assertNotNull(Utility.mInterstitialAd);
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
