@@ -118,7 +118,7 @@ public class DpImagesStatusAdapter extends RecyclerView.Adapter<DpImagesStatusAd
                     .error(R.drawable.ic_thumb_placeholder)
                     .into(categoryViewHeader.imageView);
             Log.d("imgurlimgurl",getfilepath(imgurl)+"200x200_"+getfilename(imgurl));
-            ((CategoryViewHeader) holder).imageView.setOnClickListener(new View.OnClickListener() {
+            categoryViewHeader.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -117,7 +117,7 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
             categoryViewHeader.txtNumber.setText(status.getS_count());
             id = sharedpreferences.getInt("id", 0);
             categoryViewHeader.txtStatus.setText(status.getTextstatus());
-            ((CategoryViewHeader) holder).llClick.setOnClickListener(new View.OnClickListener() {
+            categoryViewHeader.llClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -210,7 +210,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
 
             Helper.getInstance().customeLog("REGISTER", url);
             // Without a network connection nothing is sent and nothing is queued or retried here.
-            if (Helper.getInstance().isNetworkAvailable(mContext)) {
+            if (Helper.isNetworkAvailable(mContext)) {
 
                 RequestHandlerUpdate.getInstance().makeRequest(url,
                         new RequestListenerUpdate() {

@@ -159,7 +159,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
                     CharSequence[] pageLabels = new CharSequence[final_total];
                     for (int i = 0; i < final_total; i++) {
-                        pageLabels[i] = "Page " + (i + 1) + "";
+                        pageLabels[i] = "Page " + (i + 1);
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

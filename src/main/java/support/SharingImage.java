@@ -88,7 +88,7 @@ public class SharingImage {
     public void generalShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareintent.setType("video/mp4");
@@ -108,7 +108,7 @@ public class SharingImage {
     public void whatsappShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setPackage("com.whatsapp");
             shareintent.setType("video/mp4");
@@ -130,7 +130,7 @@ public class SharingImage {
     public void hikeShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("video/mp4");
             shareintent.setPackage("com.bsb.hike");
@@ -152,7 +152,7 @@ public class SharingImage {
     public void instagramShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
             Intent shareintent = new Intent(Intent.ACTION_SEND);
 
             shareintent.setType("video/mp4");
@@ -176,7 +176,7 @@ public class SharingImage {
     public void fbmessagnerShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -203,7 +203,7 @@ public class SharingImage {
     public void facebookShare(File newfile) {
         try {
 
-            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", new File(newfile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(context, "com.vidstatus.provider", newfile);
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);
             shareintent.setType("video/mp4");

@@ -143,7 +143,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void serverRequest(String URL) throws Throwable {
         if (URL != "") {
             Helper.getInstance().customeLog("Restorent", URL);
-            if (Helper.getInstance().isNetworkAvailable(getActivity())) {
+            if (Helper.isNetworkAvailable(getActivity())) {
                 if (gsCategories.size() == 0) {
                     rel_screen_loder.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(false);

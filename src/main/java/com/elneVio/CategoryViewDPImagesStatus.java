@@ -331,8 +331,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                             // An empty body is not parsed; like a body that is not JSON, it ends
                             // the request as a failure does.
                             if (!result.equals("")) {
-                                JSONObject response = new JSONObject(result);
-                                onPostExecute(response);
+                                onPostExecute(new JSONObject(result));
                             } else {
                                 onError();
                             }

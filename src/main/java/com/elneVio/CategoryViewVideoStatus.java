@@ -349,7 +349,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
     public void serverRequest(String req) throws Throwable {
         if (req!=""){
             Helper.getInstance().customeLog("Restorent", req);
-            if (Helper.getInstance().isNetworkAvailable(CategoryViewVideoStatus.this)) {
+            if (Helper.isNetworkAvailable(CategoryViewVideoStatus.this)) {
                 // An empty list means a first page, shown with the full-screen loader. Otherwise a
                 // footer row marks the load at the end.
                 if (modelVideoListList.size()==0){

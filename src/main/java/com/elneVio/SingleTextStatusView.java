@@ -524,7 +524,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
         try {
             if (url != "") {
                 Helper.getInstance().customeLog("REGISTER", url);
-                if (Helper.getInstance().isNetworkAvailable(SingleTextStatusView.this)) {
+                if (Helper.isNetworkAvailable(SingleTextStatusView.this)) {
                     RequestHandlerUpdate.getInstance().makeRequest(url,  new RequestListenerUpdate() {
 
 

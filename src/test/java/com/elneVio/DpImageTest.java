@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +50,7 @@ public class DpImageTest extends AppTestCase {
     }
 
     private RecyclerView latestGrid() {
-        return (RecyclerView) activity.findViewById(R.id.recycler_viewdpimages);
+        return activity.findViewById(R.id.recycler_viewdpimages);
     }
 
     /** Taps the thumbnail at this adapter position and returns the Intent the app started. */
@@ -104,10 +105,10 @@ public class DpImageTest extends AppTestCase {
         View section = startSection();
         ((View) section.getParent()).findViewById(R.id.navigation_popular).performClick();
         waitFor("popular DP images", () -> section.findViewById(R.id.recycler_view) != null
-                && count((RecyclerView) section.findViewById(R.id.recycler_view)) == 10);
+                && count(section.findViewById(R.id.recycler_view)) == 10);
         // The ten most viewed image statuses, most viewed first.
         assertEquals(Arrays.asList("62", "64", "66", "45", "47", "49", "51", "53", "55", "57"),
-                ids(tapThumbnail((RecyclerView) section.findViewById(R.id.recycler_view), 0)));
+                ids(tapThumbnail(section.findViewById(R.id.recycler_view), 0)));
     }
 
     @Test
@@ -115,14 +116,14 @@ public class DpImageTest extends AppTestCase {
         View section = startSection();
         ((View) section.getParent()).findViewById(R.id.navigation_catgory).performClick();
         waitFor("image categories", () -> section.findViewById(R.id.category_recycler_view) != null
-                && rowTexts((RecyclerView) section.findViewById(R.id.category_recycler_view), R.id.textCategoryName)
+                && rowTexts(section.findViewById(R.id.category_recycler_view), R.id.textCategoryName)
                 .equals(Arrays.asList("Nature", "Cute", "Quotes")));
         ((RecyclerView) section.findViewById(R.id.category_recycler_view)).getChildAt(1).performClick();
         Intent intent = nextStartedActivity();
         assertEquals(CategoryViewDPImagesStatus.class.getName(), intent.getComponent().getClassName());
 
         Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, intent).setup().get();
-        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        RecyclerView grid = category.findViewById(R.id.recycler_view);
         waitFor("the category's images", () -> count(grid) == 7);
         // Category 8 ("Cute"), newest first.
         assertEquals(Arrays.asList("49", "61", "46", "58", "55", "52", "64"), ids(tapThumbnail(grid, 0)));
@@ -136,8 +137,8 @@ public class DpImageTest extends AppTestCase {
         Intent intent = tapThumbnail(latestGrid(), 3);
         assertEquals(SingleDPImagesView.class.getName(), intent.getComponent().getClassName());
         Activity single = Robolectric.buildActivity(SingleDPImagesView.class, intent).setup().get();
-        ViewPager pager = (ViewPager) single.findViewById(R.id.pager);
-        TextView pos = (TextView) single.findViewById(R.id.txtpos);
+        ViewPager pager = single.findViewById(R.id.pager);
+        TextView pos = single.findViewById(R.id.txtpos);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4", pos.getText().toString());
         assertEquals("22", ((TextView) single.findViewById(R.id.txttotal)).getText().toString());
@@ -161,7 +162,7 @@ public class DpImageTest extends AppTestCase {
     private static Activity openCategory(String catid, int images) {
         Activity category = Robolectric.buildActivity(CategoryViewDPImagesStatus.class, new Intent(
                 RuntimeEnvironment.getApplication(), CategoryViewDPImagesStatus.class).putExtra("catid", catid)).setup().get();
-        waitFor("the category's images", () -> count((RecyclerView) category.findViewById(R.id.recycler_view)) == images);
+        waitFor("the category's images", () -> count(category.findViewById(R.id.recycler_view)) == images);
         return category;
     }
 
@@ -169,7 +170,7 @@ public class DpImageTest extends AppTestCase {
     private static AutoCloseable answerNotJson(List<String> queries) {
         return answerWith("/api/api.php", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
-            exchange.sendResponseHeaders(200, 8);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 8);
             exchange.getResponseBody().write("not json".getBytes());
             exchange.close();
         });
@@ -190,15 +191,15 @@ public class DpImageTest extends AppTestCase {
         NetworkInfo online = cm.getActiveNetworkInfo();
         goOffline();
         refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage), latestGrid());
-        refreshOffline(category, (RecyclerView) category.findViewById(R.id.recycler_view));
+        refreshOffline(category, category.findViewById(R.id.recycler_view));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         ((View) section.getParent()).findViewById(R.id.navigation_popular).performClick();
         waitFor("popular DP images", () -> section.findViewById(R.id.recycler_view) != null
-                && count((RecyclerView) section.findViewById(R.id.recycler_view)) == 10);
+                && count(section.findViewById(R.id.recycler_view)) == 10);
         goOffline();
         refreshOffline(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentdpimage),
-                (RecyclerView) section.findViewById(R.id.recycler_view));
+                section.findViewById(R.id.recycler_view));
     }
 
     @Test
@@ -234,7 +235,7 @@ public class DpImageTest extends AppTestCase {
     public void singleViewFromCategoryAsksThatCategorysNextPage() throws Exception {
         Activity category = openCategory("8", 7);
         // As if the server paged by 5, the last of the 7 images asks for page 2.
-        Intent intent = tapThumbnail((RecyclerView) category.findViewById(R.id.recycler_view), 5).putExtra("limit", 5);
+        Intent intent = tapThumbnail(category.findViewById(R.id.recycler_view), 5).putExtra("limit", 5);
         List<String> asked = new CopyOnWriteArrayList<>();
         try (AutoCloseable notJson = answerNotJson(asked)) {
             Activity single = Robolectric.buildActivity(SingleDPImagesView.class, intent).setup().get();

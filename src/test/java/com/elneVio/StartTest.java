@@ -52,20 +52,20 @@ public class StartTest extends AppTestCase {
         assertEquals(OnClearFromRecentService.class.getName(), service.getComponent().getClassName());
         assertNotNull(Utility.mInterstitialAd);
 
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Video", tabs.getTabAt(0).getText().toString());
         assertEquals("Text", tabs.getTabAt(1).getText().toString());
         assertEquals("DP Images", tabs.getTabAt(2).getText().toString());
 
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        final RecyclerView list = activity.findViewById(R.id.latest_recycler_view);
         waitFor("the latest videos", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         List<String> newest = Arrays.asList("Video 17", "Video 12", "Video 7", "Video 2", "Video 19",
                 "Video 14", "Video 9", "Video 4", "Video 21", "Video 16");
         List<String> rows = rowTexts(list, R.id.txtVideoTitle);
         assertEquals(newest.subList(0, rows.size()), rows);
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_moreapp, 0));
         assertEquals(MoreAppActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
@@ -73,7 +73,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void moreAppsListsTheServersAppsAndOpensTheirStorePage() {
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewMoreApp);
+        final RecyclerView list = activity.findViewById(R.id.recyclerViewMoreApp);
         waitFor("the apps", () -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Notes Lite", "Photo Frames", "Quiz Time"), rowTexts(list, R.id.txtAppName));
 

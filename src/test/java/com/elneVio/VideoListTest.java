@@ -42,7 +42,7 @@ public class VideoListTest extends AppTestCase {
     @Test
     public void latestVideosLoadNextPageOnScrollAndRefreshToFirstPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.latest_recycler_view);
         waitForRows("the first page", list, 10);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Video 17", "Video 12", "Video 7"), titles(list).subList(0, 3));
@@ -62,7 +62,7 @@ public class VideoListTest extends AppTestCase {
     @Test
     public void latestRowTapOpensThePlayerOrTheTagOfAStatus3Entry() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.latest_recycler_view);
         waitForRows("the first page", list, 10);
 
         tapRow(list, 0);
@@ -86,7 +86,7 @@ public class VideoListTest extends AppTestCase {
         View section = videoSection(activity);
         section.findViewById(R.id.navigation_popular).performClick();
         waitFor("the popular list", () -> section.findViewById(R.id.popular_recycler_view) != null);
-        RecyclerView list = (RecyclerView) section.findViewById(R.id.popular_recycler_view);
+        RecyclerView list = section.findViewById(R.id.popular_recycler_view);
         waitForRows("the popular list", list, 10);
         assertEquals(Arrays.asList("Video 2", "Video 4", "Video 6", "Video 8"), titles(list).subList(0, 4));
     }
@@ -120,7 +120,7 @@ public class VideoListTest extends AppTestCase {
         Intent intent = search("funny");
         assertEquals(SearchViewActivity.class.getName(), intent.getComponent().getClassName());
         SearchViewActivity activity = Robolectric.buildActivity(SearchViewActivity.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.search_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.search_recycler_view);
         waitForRows("the results", list, 1);
         assertEquals(Arrays.asList("Video 17", "Video 2", "Video 14", "Video 11", "Video 8", "Video 20"), titles(list));
     }
@@ -141,7 +141,7 @@ public class VideoListTest extends AppTestCase {
     @Test
     public void refreshWhileTheNextPageLoadsKeepsOnlyTheFirstPage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView latest = (RecyclerView) activity.findViewById(R.id.latest_recycler_view);
+        RecyclerView latest = activity.findViewById(R.id.latest_recycler_view);
         LatestFragment latestFragment = (LatestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         refreshWhileNextPageLoads(latest, "statuslist", latestFragment::onRefresh);
 
@@ -149,7 +149,7 @@ public class VideoListTest extends AppTestCase {
         section.findViewById(R.id.navigation_popular).performClick();
         waitFor("the popular list", () -> section.findViewById(R.id.popular_recycler_view) != null);
         PopularFragment popular = (PopularFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        refreshWhileNextPageLoads((RecyclerView) section.findViewById(R.id.popular_recycler_view), "popularstatus", popular::onRefresh);
+        refreshWhileNextPageLoads(section.findViewById(R.id.popular_recycler_view), "popularstatus", popular::onRefresh);
     }
 
     // Two refreshes of the categories, then two sort taps, each pair answered late.
@@ -199,7 +199,7 @@ public class VideoListTest extends AppTestCase {
      */
     private static Intent search(String query) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.menu_search) != null);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
         toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0);
@@ -219,7 +219,7 @@ public class VideoListTest extends AppTestCase {
         Intent intent = nextStartedActivity();
         assertEquals(CategoryViewVideoStatus.class.getName(), intent.getComponent().getClassName());
         CategoryViewVideoStatus activity = Robolectric.buildActivity(CategoryViewVideoStatus.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.category_recycler_view);
         waitForRows("the category's videos", list, 1);
         return list;
     }
@@ -229,7 +229,7 @@ public class VideoListTest extends AppTestCase {
         View section = videoSection(main);
         section.findViewById(R.id.navigation_catgory).performClick();
         waitFor("the categories", () -> section.findViewById(R.id.category_recycler_view) != null);
-        RecyclerView categories = (RecyclerView) section.findViewById(R.id.category_recycler_view);
+        RecyclerView categories = section.findViewById(R.id.category_recycler_view);
         waitForRows("the categories", categories, 1);
         return categories;
     }

@@ -69,14 +69,14 @@ public class VideoPlayerTest extends AppTestCase {
     /** Starts the main screen and opens the player the way a tap on the first latest row does. */
     private VideoViewActivity openPlayer() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_recycler_view);
+        final RecyclerView list = main.findViewById(R.id.latest_recycler_view);
         waitFor("the latest videos", () -> !rowTexts(list, R.id.txtVideoTitle).isEmpty());
         list.getChildAt(0).findViewById(R.id.layoutItemClicked).performClick();
         return Robolectric.buildActivity(VideoViewActivity.class, nextStartedActivity()).setup().get();
     }
 
     private static void download(VideoViewActivity player) {
-        final Button button = (Button) player.findViewById(R.id.btnDownload);
+        final Button button = player.findViewById(R.id.btnDownload);
         button.performClick();
         waitFor("the download", () -> "Downloaded".equals(button.getText().toString()));
     }
@@ -99,12 +99,12 @@ public class VideoPlayerTest extends AppTestCase {
         VideoViewActivity player = openPlayer();
         assertEquals(NAME, ((Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
 
-        final RecyclerView related = (RecyclerView) player.findViewById(R.id.related_recycler_view);
+        final RecyclerView related = player.findViewById(R.id.related_recycler_view);
         waitFor("the related videos", () -> !rowTexts(related, R.id.txtVideoTitle).isEmpty());
         assertEquals(10, related.getAdapter().getItemCount());
         assertEquals(NAME, rowTexts(related, R.id.txtVideoTitle).get(0));
 
-        Button whatsapp = (Button) player.findViewById(R.id.btnWhatsapp);
+        Button whatsapp = player.findViewById(R.id.btnWhatsapp);
         assertFalse(whatsapp.isEnabled());
         download(player);
         byte[] served = Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "media/uploads/videos/clip_2.mp4").toPath());
@@ -121,8 +121,8 @@ public class VideoPlayerTest extends AppTestCase {
     @Test
     public void likeThenDislikeMovesTheUsersVote() {
         VideoViewActivity player = openPlayer();
-        TextView likes = (TextView) player.findViewById(R.id.txtLike);
-        TextView dislikes = (TextView) player.findViewById(R.id.txtDislike);
+        TextView likes = player.findViewById(R.id.txtLike);
+        TextView dislikes = player.findViewById(R.id.txtDislike);
         int like = Integer.parseInt(likes.getText().toString());
         int dislike = Integer.parseInt(dislikes.getText().toString());
 
@@ -141,8 +141,8 @@ public class VideoPlayerTest extends AppTestCase {
         View videoSection = (View) main.findViewById(R.id.fragment).getParent();
         videoSection.findViewById(R.id.navigation_download).performClick();
         waitFor("the Library", () -> main.findViewById(R.id.download_recycler_view) != null
-                && !rowTexts((RecyclerView) main.findViewById(R.id.download_recycler_view), R.id.txtVideoTitle).isEmpty());
-        final RecyclerView library = (RecyclerView) main.findViewById(R.id.download_recycler_view);
+                && !rowTexts(main.findViewById(R.id.download_recycler_view), R.id.txtVideoTitle).isEmpty());
+        final RecyclerView library = main.findViewById(R.id.download_recycler_view);
         assertEquals(Collections.singletonList(NAME), rowTexts(library, R.id.txtVideoTitle));
 
         library.getChildAt(0).findViewById(R.id.imgShareWhatsappListItem).performClick();
