@@ -58,8 +58,8 @@ public class MYPlayerUtility  {
      * When highlighted, the icon is tinted with the theme's colorAccent and made fully opaque.
      * Otherwise it is tinted gray and its alpha is left as it was.
      */
-    public static void changeColorSet(Context c,ImageView imageView,boolean isInBlack){
-        if(isInBlack){
+    public static void changeColorSet(Context c,ImageView imageView,boolean isHighlighted){
+        if(isHighlighted){
             TypedValue typedValue = new TypedValue();
             c.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             imageView.setColorFilter(typedValue.data);

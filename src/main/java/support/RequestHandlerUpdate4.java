@@ -51,7 +51,7 @@ public class RequestHandlerUpdate4 {
 
             // Failures are dropped, and the listener is not called.
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
 

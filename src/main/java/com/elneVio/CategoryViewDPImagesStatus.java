@@ -158,15 +158,15 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements
                     // entries.
                     int pagecount = (int) Math.ceil(Double.parseDouble("" + total_rec)
                             / Double.parseDouble("" + limit));
-                    CharSequence[] level = new CharSequence[pagecount];
+                    CharSequence[] pageLabels = new CharSequence[pagecount];
                     for (int i = 0; i < pagecount; i++) {
-                        level[i] = "Page " + (i + 1);
+                        pageLabels[i] = "Page " + (i + 1);
                     }
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(CategoryViewDPImagesStatus.this);
                     alertDialog.setTitle(" Go to Page ");
                     // Dialog indexes are 0-based and pages 1-based, so the current page is
                     // preselected at page - 1.
-                    alertDialog.setSingleChoiceItems(level, page - 1,
+                    alertDialog.setSingleChoiceItems(pageLabels, page - 1,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -362,7 +362,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
                 videoListAdapter.notifyDataSetChanged();
                 RequestHandlerUpdate4.getInstance().makeRequest(req, newestRequest = new RequestListener4() {
                     @Override
-                    public void onSuccess(int requestcode, Header[] headers, final String response) {
+                    public void onSuccess(int statusCode, Header[] headers, final String response) {
                         if (this != newestRequest) {
                             return;
                         }

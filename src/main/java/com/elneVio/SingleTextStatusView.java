@@ -271,10 +271,10 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
     }
 
     void sendHttpRequest(String URL) {
-// Create AsycnHttp CLient
+// Create AsyncHttpClient
         AsyncHttpClient client = new AsyncHttpClient();
         Log.d("RequestedURL", "" + URL);
-// Send Get Request With AsycnHttp Client
+// Send Get Request With AsyncHttpClient
         client.get(URL, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -387,11 +387,11 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
 
                 break;
             case R.id.ibtnengwhatsup:
-                TextView t1 = new TextView(this);
-                t1.setText(Html.fromHtml(arrayListSMS.get(position).getTextstatus()));
+                TextView wSMS = new TextView(this);
+                wSMS.setText(Html.fromHtml(arrayListSMS.get(position).getTextstatus()));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, t1.getText().toString());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, wSMS.getText().toString());
                 sendIntent.setType("text/plain");
                 // Targets the WhatsApp app directly. If it is not installed, startActivity throws
                 // ActivityNotFoundException, which the catch below turns into a toast.
@@ -432,14 +432,14 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.ibtnengcopy:
 
-                TextView status1 = new TextView(this);
-                status1.setText(Html.fromHtml(arrayListSMS.get(position).getTextstatus()));
+                TextView cSMS = new TextView(this);
+                cSMS.setText(Html.fromHtml(arrayListSMS.get(position).getTextstatus()));
 
                 // Before Honeycomb only the text-based clipboard exists. Later versions take a
                 // ClipData.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(status1.getText().toString());
+                    clipboard.setText(cSMS.getText().toString());
                 } else {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     android.content.ClipData clip = android.content.ClipData.newPlainText("label", Html.fromHtml(arrayListSMS.get(position).getTextstatus()));
